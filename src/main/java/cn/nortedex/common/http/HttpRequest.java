@@ -37,8 +37,8 @@ public class HttpRequest {
 	private LiteHttp liteHttp;
 	private StringRequest request;
 	
-	private Application application;
-	private Activity activity;
+	private Application mApplication;
+	private Activity mActivity;
 	
 	private boolean isActivityMode;
 
@@ -98,10 +98,10 @@ public class HttpRequest {
 	private void dealContext(Context context) {
 		if (context != null) {
 			if (context instanceof Activity) {
-				activity = (Activity) context;
+				mActivity = (Activity) context;
 				isActivityMode	=	true;
 			} else if (context instanceof Application) {
-				application = (Application) context;
+				mApplication = (Application) context;
 			}
 		}
 	}
@@ -110,8 +110,8 @@ public class HttpRequest {
 		// Before liteHttp is set, the application comes from the context. After that, it comes
 		// from the client's app context. Either way it is cast to PFApplication, so the
 		// application class must be one.
-		return liteHttp == null ? (application != null ? (PFApplication) application :
-			(activity != null ? (PFApplication) activity.getApplication() : null)) : (PFApplication) liteHttp.getAppContext();
+		return liteHttp == null ? (mApplication != null ? (PFApplication) mApplication :
+			(mActivity != null ? (PFApplication) mActivity.getApplication() : null)) : (PFApplication) liteHttp.getAppContext();
 	}
 	
 	public void get() {
@@ -156,11 +156,9 @@ public class HttpRequest {
                         BaseResponse resultObj = null;
 
                         try {
-                            // If parsing throws, onNullResult runs here and then runs again below,
-                            // because resultObj is still null.
+                            // If parsing throws, resultObj stays null and onNullResult runs once below.
                             resultObj = JSON.parseObject(resultString, BaseResponse.class);
                         } catch (Exception e) {
-                            onNullResult();
                         }
 
                         if (resultObj == null) {
@@ -249,7 +247,7 @@ public class HttpRequest {
 		// This applies only to activity contexts. It is also true after recycle has cleared
 		// activity.
 		return (this.isActivityMode
-			&& (activity == null || activity.isFinishing()));
+			&& (mActivity == null || mActivity.isFinishing()));
 	}
 
 	protected void onSuccess(String resultObj) {
@@ -285,8 +283,8 @@ public class HttpRequest {
 	 * This drops the context references and the parameters, so addParameter fails after this call.
 	 */
 	protected void recycle() {
-		this.application = null;
-		this.activity = null;
+		this.mApplication = null;
+		this.mActivity = null;
 		this.data = null;
 		this.request = null;
 	}
