@@ -81,6 +81,10 @@ public class CustomRadioButton extends RelativeLayout {
         }
     }
 
+    public String getText() {
+        return textView.getText().toString();
+    }
+
     public boolean isChecked() {
         return checked;
     }
