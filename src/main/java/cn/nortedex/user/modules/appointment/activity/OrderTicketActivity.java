@@ -513,8 +513,8 @@ public class OrderTicketActivity extends UserBaseActivity implements ChooseView.
         }.addParameter("ticketSid", chosenTicket.sid).addParameter("ticketQuantity", "" + ticketNumber)
                 .addParameter("markup", "" + (changePrice - chosenTicket.price))
                 .addParameter("userLeaveMessage", remarkEt.getText().toString().trim())
-                .addParameter("longitude", "" + getUserApplication().longitude)
-                .addParameter("latitude", "" + getUserApplication().latitude).post();
+                .addParameter("longitude", "" + getUserApplication().currentLongitude)
+                .addParameter("latitude", "" + getUserApplication().currentLatitude).post();
     }
 
     private void doEnquiry() {

@@ -214,9 +214,8 @@ public class ChangeBindPhoneActivity extends UserBaseActivity {
                 mlDialog.dismiss();
                 ToastUtil.showToast(getApplicationContext(), "修改成功");
                 UserInfo userinfo = new UserInfo(ChangeBindPhoneActivity.this);
-                // The new phone number is stored as the user name, so other screens show the new
-                // number.
-                userinfo.setUserName(chagnePhoneNumber);
+                // The new phone number is stored, so other screens show the new number.
+                userinfo.setMobile(chagnePhoneNumber);
                 setResult(RESULT_OK);
                 ChangeBindPhoneActivity.this.finish();
             }
