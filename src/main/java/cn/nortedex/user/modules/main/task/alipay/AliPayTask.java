@@ -1,0 +1,46 @@
+package cn.nortedex.user.modules.main.task.alipay;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import cn.nortedex.common.util.ToastUtil;
+import cn.nortedex.user.modules.main.model.Order;
+import cn.nortedex.user.util.StringUtil;
+
+import com.alipay.sdk.app.PayTask;
+
+/**
+ * 支付宝支付：在后台调用支付宝付款。只有付款成功才给 handler 发消息（各支付界面把任何消息都当作支付成功），
+ * 未付款只提示
+ */
+public class AliPayTask extends AsyncTask<Void, Void, String> {
+
+    private static final String PAID = "9000";
+
+    private Activity activity;
+    private Order order;
+    private Handler handler;
+
+    public AliPayTask(Activity activity, Order order, Handler handler) {
+        this.activity = activity;
+        this.order = order;
+        this.handler = handler;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        String orderInfo = "out_trade_no=\"" + order.code + "\"&subject=\"" + order.showName
+                + "\"&total_fee=\"" + StringUtil.getPriceString(order.totalPrice) + "\"";
+        return new PayTask(activity).pay(orderInfo, true);
+    }
+
+    @Override
+    protected void onPostExecute(String resultStatus) {
+        if (PAID.equals(resultStatus)) {
+            handler.sendEmptyMessage(0);
+        } else {
+            ToastUtil.showToast(activity.getApplicationContext(), "支付未完成");
+        }
+    }
+}
