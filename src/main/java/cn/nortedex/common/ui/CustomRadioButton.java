@@ -53,6 +53,7 @@ public class CustomRadioButton extends RelativeLayout {
         ((LayoutParams) mLayout.getLayoutParams()).leftMargin = marginLeft;
         addView(mLayout);
         setClickable(true);
+        checked = attrs.getAttributeBooleanValue(NAME_SPACE, "checked", false);
         refreshCheckImage();
     }
 
