@@ -12,13 +12,13 @@ import java.util.List;
 public class Banner implements Serializable {
 
     /**
-     * Activity types, the same codes as Order's orderType.
+     * Values of type.
      */
-    private static final String REQUEST_TICKET = "0"; // 约票
-    private static final String POST_TICKET = "1"; // 淘票
-    private static final String LIVE = "2"; // 现场求票
-    private static final String LOTTERY = "3"; // 抽签
-    private static final String AUCTION = "4"; // 竞拍
+    private static final String REQUEST_TICKET = "REQUEST_TICKET"; // 约票
+    private static final String POST_TICKET = "POST_TICKET"; // 淘票
+    private static final String LIVE = "LIVE"; // 现场求票
+    private static final String LOTTERY = "LOTTERY"; // 抽签
+    private static final String AUCTION = "AUCTION"; // 竞拍
 
     public String sid;
     public String type;
