@@ -1,5 +1,6 @@
 package cn.nortedex.user.modules.mine;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,13 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.nortedex.user.R;
 import cn.nortedex.user.modules.mine.activity.ModifyReceiverActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The receiver screen's area row, chosen on the province, city and district wheels.
@@ -32,7 +34,8 @@ public class AddressPickerTest {
     public void openPicker() {
         activity = Robolectric.buildActivity(ModifyReceiverActivity.class).setup().get();
         activity.findViewById(R.id.layout_address_area).performClick();
-        popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View wheel(int id) {

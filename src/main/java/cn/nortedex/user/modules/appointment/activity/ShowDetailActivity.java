@@ -155,7 +155,7 @@ public class ShowDetailActivity extends ShareActivity implements CustomGridView.
             case R.id.layout_title_right:
                 initShare();
                 if (shareContent != null) {
-                    sharePopupWindow.showAtLocation(findViewById(R.id.layout_all),
+                    sharePopupWindow.showAtLocation((View) findViewById(R.id.layout_all),
                             Gravity.BOTTOM, 0, 0);
                 }
                 break;

@@ -137,7 +137,7 @@ public class DiscoveryShowDetailActivity extends ShareActivity implements Custom
             case R.id.layout_title_right:
                 initShare();
                 if (shareContent != null) {
-                    sharePopupWindow.showAtLocation(findViewById(R.id.layout_show_detail_all), Gravity.BOTTOM, 0, 0);
+                    sharePopupWindow.showAtLocation((View) findViewById(R.id.layout_show_detail_all), Gravity.BOTTOM, 0, 0);
                 }
                 break;
         }

@@ -154,7 +154,7 @@ public class ModifyReceiverActivity extends BaseAddressActivity implements Custo
                     addressPopupWindow = new AddressPopupWindow(this);
                     addressPopupWindow.setAreaSelectListener(areaSelectListener);
                 }
-                addressPopupWindow.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
+                addressPopupWindow.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.layout_title_right:
                 if(checkEditors())

@@ -207,7 +207,7 @@ public class UserInfoSetActivity extends UserBaseActivity {
             case R.id.ll_upload_user_photo:
                 //将Popupwindow弹出
                 if (selectPopupWindow != null) {
-                    selectPopupWindow.showAtLocation(findViewById(R.id.btn_logout),
+                    selectPopupWindow.showAtLocation((View) findViewById(R.id.btn_logout),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;

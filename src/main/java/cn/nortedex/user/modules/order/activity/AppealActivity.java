@@ -334,7 +334,7 @@ public class AppealActivity extends UserBaseActivity {
 			selectPopupWindow.setTagText("请选择获得图片的方式");
 		}
 
-		selectPopupWindow.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		selectPopupWindow.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void getImageFromCamera() {

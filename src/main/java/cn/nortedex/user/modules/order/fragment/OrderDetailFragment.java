@@ -279,7 +279,7 @@ public class OrderDetailFragment extends BaseOrderFragment {
     private void toCall() {
         // A null number is passed when the broker's cellphone may not be revealed.
         CallPopupWindow callPup = new CallPopupWindow(activity, getOrder().enableOfBrokerCellphone ? getOrder().brokerCellphone : null);
-        callPup.showAtLocation(findViewById(R.id.layout_all), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        callPup.showAtLocation((View) findViewById(R.id.layout_all), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
