@@ -4,14 +4,15 @@ import android.app.Activity;
 
 /**
  * Stand-in for the Alipay pay call (a billing service with no registry package). It takes no
- * payment: pay() always answers "6001" (not paid). Only a test's own call to payNextOrder() makes
- * the next pay() answer "9000" (paid).
+ * payment: pay() always answers "6001" (not paid). Only a test's own call to
+ * setNextPaymentMadeForTest() makes the next pay() answer "9000" (paid).
  */
 public class PayTask {
 
     private static boolean payNext;
 
-    public static synchronized void payNextOrder() {
+    /** Test hook only: the next pay() is answered as paid. The app never calls it. */
+    public static synchronized void setNextPaymentMadeForTest() {
         payNext = true;
     }
 
