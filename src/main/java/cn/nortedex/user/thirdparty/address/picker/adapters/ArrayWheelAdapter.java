@@ -37,7 +37,7 @@ public class ArrayWheelAdapter implements WheelViewAdapter {
         if (textView == null) {
             textView = new TextView(context);
             textView.setGravity(Gravity.CENTER);
-            textView.setSingleLine();
+            textView.setLines(1);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textView.setTextColor(context.getResources().getColor(R.color.black));
             int padding = DisplayUtil.dip2px(context, 8);
