@@ -26,7 +26,8 @@ public class GetPrepayIdTask {
     }
 
     /**
-     * The prepay id is the order's sid: the backend makes the WeChat order under it.
+     * The backend has no prepay call, so the order's sid stands as the prepay id. The handler is
+     * told right after the request goes to WeChat, before WeChat answers.
      */
     public void execute() {
         IWXAPI wxApi = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
