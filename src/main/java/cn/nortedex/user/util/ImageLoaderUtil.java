@@ -120,10 +120,12 @@ public class ImageLoaderUtil<T> {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = decode(source);
+                // only the download runs here; the bitmap is decoded on the main thread
+                final File file = source.startsWith("http") ? download(source) : new File(source);
                 MAIN_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
+                        Bitmap bitmap = decode(file);
                         if (bitmap != null) {
                             MEMORY_CACHE.put(key, bitmap);
                             if (key.equals(PENDING.get(view))) {
@@ -185,8 +187,7 @@ public class ImageLoaderUtil<T> {
         return new File(UserApplication.getInstance().getCacheDir(), "images");
     }
 
-    private Bitmap decode(String uri) {
-        File file = uri.startsWith("http") ? download(uri) : new File(uri);
+    private Bitmap decode(File file) {
         if (file == null || !file.isFile()) {
             return null;
         }
