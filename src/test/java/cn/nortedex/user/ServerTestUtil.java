@@ -3,9 +3,16 @@ package cn.nortedex.user;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.nortedex.common.http.Cookie;
+import cn.nortedex.user.model.UserInfo;
+import cn.nortedex.user.modules.login.response.LoginResponse;
+
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -35,5 +42,31 @@ public class ServerTestUtil {
 		try (InputStream in = new URL("http://user.shows.example/test/" + pathAndQuery).openStream()) {
 			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data");
 		}
+	}
+
+	/**
+	 * Logs the phone in on the server as LoginActivity does (its own test drives that screen): the session
+	 * cookie and the user are stored for the app's next requests.
+	 */
+	public static void logIn(String phone) throws Exception {
+		post("user/getLoginVerificationCode", "cellphone=" + phone);
+		String code = serverTest("code?cellphone=" + phone).getString("verificationCode");
+		HttpURLConnection connection = post("user/login", "cellphone=" + phone + "&verificationCode=" + code + "&imei=test");
+		try (InputStream in = connection.getInputStream()) {
+			LoginResponse response = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), LoginResponse.class);
+			new Cookie(RuntimeEnvironment.getApplication()).setCookie(connection.getHeaderField("Set-Cookie"));
+			new UserInfo(RuntimeEnvironment.getApplication(), response);
+		}
+	}
+
+	private static HttpURLConnection post(String path, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://user.shows.example/user-api/" + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		connection.getResponseCode();
+		return connection;
 	}
 }
