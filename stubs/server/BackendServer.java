@@ -106,11 +106,14 @@ public class BackendServer {
 		ExecutorService one = Executors.newSingleThreadExecutor(); // one thread: state needs no locks
 		HttpServer http;
 		HttpsServer https;
+		// bound to the address that stubs/hosts gives the app's host names
+		String address = Files.readAllLines(dir.resolve("../hosts")).stream().filter(l -> !l.isBlank() && !l.startsWith("#"))
+				.findFirst().get().trim().split("\\s+")[0];
 		try {
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			http = HttpServer.create(new InetSocketAddress(address, 80), 0);
+			https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 		} catch (BindException e) {
-			System.out.println("BackendServer: ports 80/443 on 127.0.0.1 are taken (another run's server?); not started.");
+			System.out.println("BackendServer: ports 80/443 on " + address + " are taken (another run's server?); not started.");
 			System.exit(0);
 			return;
 		}
@@ -128,7 +131,7 @@ public class BackendServer {
 			s.setExecutor(one);
 			s.start();
 		}
-		System.out.println("BackendServer: serving http://127.0.0.1:80 and https://127.0.0.1:443");
+		System.out.println("BackendServer: serving http://" + address + ":80 and https://" + address + ":443");
 	}
 
 	static void seed(JSONObject d) {
