@@ -4,8 +4,8 @@ import android.app.Activity;
 
 /**
  * Stand-in for the Alipay pay call (a billing service with no registry package). It takes no
- * payment: pay() always answers "6001" (not paid). Only a test's own call to
- * setNextPaymentMadeForTest() makes the next pay() answer "9000" (paid).
+ * payment: pay() always answers false (not paid). Only a test's own call to
+ * setNextPaymentMadeForTest() makes the next pay() answer true (paid).
  */
 public class PayTask {
 
@@ -20,13 +20,13 @@ public class PayTask {
     }
 
     /**
-     * Answers the result status code of the payment of orderInfo.
+     * Whether the order was paid.
      */
-    public String pay(String orderInfo, boolean isShowPayLoading) {
+    public boolean pay(String orderCode) {
         synchronized (PayTask.class) {
-            String status = payNext ? "9000" : "6001";
+            boolean paid = payNext;
             payNext = false;
-            return status;
+            return paid;
         }
     }
 }

@@ -6,7 +6,6 @@ import android.os.Handler;
 
 import cn.nortedex.common.util.ToastUtil;
 import cn.nortedex.user.modules.main.model.Order;
-import cn.nortedex.user.util.StringUtil;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -14,9 +13,7 @@ import com.alipay.sdk.app.PayTask;
  * 支付宝支付：在后台调用支付宝付款。只有付款成功才给 handler 发消息（各支付界面把任何消息都当作支付成功），
  * 未付款只提示
  */
-public class AliPayTask extends AsyncTask<Void, Void, String> {
-
-    private static final String PAID = "9000";
+public class AliPayTask extends AsyncTask<Void, Void, Boolean> {
 
     private Activity activity;
     private Order order;
@@ -29,15 +26,13 @@ public class AliPayTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... params) {
-        String orderInfo = "out_trade_no=\"" + order.code + "\"&subject=\"" + order.showName
-                + "\"&total_fee=\"" + StringUtil.getPriceString(order.totalPrice) + "\"";
-        return new PayTask(activity).pay(orderInfo, true);
+    protected Boolean doInBackground(Void... params) {
+        return new PayTask(activity).pay(order.code);
     }
 
     @Override
-    protected void onPostExecute(String resultStatus) {
-        if (PAID.equals(resultStatus)) {
+    protected void onPostExecute(Boolean paid) {
+        if (paid) {
             handler.sendEmptyMessage(0);
         } else {
             ToastUtil.showToast(activity.getApplicationContext(), "支付未完成");
