@@ -234,6 +234,10 @@ public class BackendServer {
 				image(ex, path.substring(14), q);
 				return;
 			}
+			if (path.startsWith("/app/user/")) {
+				page(ex, path.substring(10));
+				return;
+			}
 			String route = path.startsWith("/user-api/") ? path.substring(10) : path.startsWith("/test/") ? path.substring(1) : "";
 			JSONObject reply;
 			int status = 200;
@@ -278,6 +282,20 @@ public class BackendServer {
 			body = images.get(path.startsWith("banner") ? "banner" : path.startsWith("avatar") || path.startsWith("broker") ? "avatar" : "cover");
 		ex.getResponseHeaders().set("Content-Type", body[0] == (byte) 0x89 ? "image/png" : "image/jpeg");
 		ex.sendResponseHeaders(200, body.length);
+		ex.getResponseBody().write(body);
+	}
+
+	/** The app's web pages (about us, help centre): plain HTML made from the titles and paragraphs in data.json. */
+	static void page(HttpExchange ex, String name) throws IOException {
+		JSONObject p = data.getJSONObject("pages").getJSONObject(name);
+		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>");
+		if (p != null) {
+			html.append(p.getString("title")).append("</title></head><body><h3>").append(p.getString("title")).append("</h3>");
+			for (Object text : p.getJSONArray("paragraphs")) html.append("<p>").append(text).append("</p>");
+		}
+		byte[] body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+		ex.sendResponseHeaders(p == null ? 404 : 200, body.length);
 		ex.getResponseBody().write(body);
 	}
 

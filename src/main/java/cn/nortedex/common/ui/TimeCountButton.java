@@ -25,6 +25,11 @@ public class TimeCountButton extends Button {
 	private final Runnable tick = new Runnable() {
 		@Override
 		public void run() {
+			if (lastTime <= 0) {
+				// stopped from outside (lastTime zeroed): only the label comes back, the caller decides on enabling
+				setText(text);
+				return;
+			}
 			lastTime--;
 			if (lastTime > 0) {
 				setText(lastTime + "秒后重发");

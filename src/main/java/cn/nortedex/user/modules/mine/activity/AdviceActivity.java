@@ -42,7 +42,7 @@ public class AdviceActivity extends UserBaseActivity {
     public void initView() {
         initTitle(TitleStyle.BOTH, Integer.valueOf(R.string.advice_back), null, "提交");
         titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_right_text));
-        titleRightLayout.setEnabled(false);
+        titleRightText.setEnabled(false);
         titleRightLayout.setOnClickListener(this);
         adviceEt = (EditText)findViewById(R.id.et_advice);
         titleLeftLayout.setOnClickListener(this);
@@ -59,9 +59,9 @@ public class AdviceActivity extends UserBaseActivity {
                 // Submit is allowed only for 5 to 400 characters after trimming, so whitespace
                 // alone never counts.
                 if(content.length() < 5 || content.length() > 400){
-                    titleRightLayout.setEnabled(false);
+                    titleRightText.setEnabled(false);
                 } else {
-                    titleRightLayout.setEnabled(true);
+                    titleRightText.setEnabled(true);
                 }
             }
 
