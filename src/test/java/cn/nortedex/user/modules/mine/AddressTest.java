@@ -190,6 +190,27 @@ public class AddressTest {
     }
 
     @Test
+    public void theOnlyAddressEditedForAnOrderIsReturnedAtOnce() throws Exception {
+        logIn("13600002007");
+        Order order = new Order();
+        order.sid = "";
+        order.setIsFaceType(false);
+        order.expressAddress = new Address();
+        order.expressAddress.sid = saveAddress("甲");
+        ManagerAddressActivity list = openList(new Intent(RuntimeEnvironment.getApplication(), ManagerAddressActivity.class)
+                .putExtra("order", order));
+        row(list, 0).findViewById(R.id.layout_edit_address).performClick();
+        ModifyReceiverActivity edit = next(list, ModifyReceiverActivity.class);
+        type(edit, R.id.edit_receiver_address, "天平路9号");
+        click(edit, R.id.layout_title_right);
+        await(edit::isFinishing);
+        giveBack(list, edit);
+        assertTrue(list.isFinishing());
+        Address address = (Address) shadowOf(list).getResultIntent().getSerializableExtra("address");
+        assertEquals(order.expressAddress.sid + " 上海市 上海市 徐汇区 天平路9号", address.sid + " " + address.getTotalAddress());
+    }
+
+    @Test
     public void orderWithoutAddressGoesStraightToTheForm() throws Exception {
         logIn("13600002005");
         Order order = new Order();
