@@ -198,6 +198,7 @@ public class PayActivity extends UserBaseActivity implements CustomRadioGroup.IO
                 insertPayInfo2View(result.data.order);
 
                 findViewById(R.id.layout_trade_type).setVisibility(View.VISIBLE);
+                titleRightLayout.setVisibility(View.VISIBLE);
                 checkExpressCondition(false);
             }
 

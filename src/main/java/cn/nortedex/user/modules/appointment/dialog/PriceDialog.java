@@ -80,12 +80,12 @@ public class PriceDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.iv_close_dialog).setOnClickListener(this);
         sureBtn.setOnClickListener(this);
 
-        // The keyboard action runs the same check as the confirm button, and returning true
-        // consumes the action.
+        // The keyboard action runs the same check as the confirm button, while that button is
+        // enabled (a price typed), and returning true consumes the action.
         priceEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                toJudgePriceReasonable();
+                if (sureBtn.isEnabled()) toJudgePriceReasonable();
                 return true;
             }
         });
