@@ -265,6 +265,24 @@ public class AppointmentTest {
 	}
 
 	@Test
+	public void threeCancelsInADayFreezeNewRequests() throws Exception {
+		logInNewUser();
+		for (int i = 0; i < 3; i++) {
+			String sid = api("order/requestTicket", "ticketSid=t1&ticketQuantity=1&markup=0").getJSONObject("data").getString("orderSid");
+			serverTest("clock?advance=4000"); // a seller takes it
+			api("order/closeOrder", "orderSid=" + sid + "&remark=价格不合适");
+		}
+		OrderTicketActivity a = openOrderTicket();
+		slide(a, false);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		final Dialog sending = ShadowDialog.getLatestDialog();
+		wait(600);
+		await(() -> !sending.isShowing());
+		assertEquals("一天中取消订单3次，您的账户已被冻结24小时，暂不可发起约票", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, next(a));
+	}
+
+	@Test
 	public void seatMapOpensFullScreen() throws Exception {
 		OrderTicketActivity a = openOrderTicket();
 		ViewGroup prices = (ViewGroup) ((ViewGroup) a.findViewById(R.id.layout_container)).getChildAt(1);

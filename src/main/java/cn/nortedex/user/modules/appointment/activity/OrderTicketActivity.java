@@ -510,6 +510,12 @@ public class OrderTicketActivity extends UserBaseActivity implements ChooseView.
                 orderTicketLoadingDialog.dismiss();
             }
 
+            @Override
+            protected void onFrozen(BaseResponse response) {
+                super.onFrozen(response);
+                orderTicketLoadingDialog.dismiss();
+            }
+
         }.addParameter("ticketSid", chosenTicket.sid).addParameter("ticketQuantity", "" + ticketNumber)
                 .addParameter("markup", "" + (changePrice - chosenTicket.price))
                 .addParameter("userLeaveMessage", remarkEt.getText().toString().trim())
@@ -550,6 +556,12 @@ public class OrderTicketActivity extends UserBaseActivity implements ChooseView.
             @Override
             protected void onNetworkDown() {
                 super.onNetworkDown();
+                orderTicketLoadingDialog.dismiss();
+            }
+
+            @Override
+            protected void onFrozen(BaseResponse response) {
+                super.onFrozen(response);
                 orderTicketLoadingDialog.dismiss();
             }
         }.addParameter("ticketSid", chosenTicket.sid).addParameter("ticketQuantity", "" + ticketNumber).addParameter(
