@@ -371,6 +371,16 @@ public class AppointmentTest {
 	}
 
 	@Test
+	public void payTimeRunningOutClosesTheOrder() throws Exception {
+		logInNewUser();
+		String sid = payableOrder();
+		PayActivity a = openPay(sid);
+		wait(15 * 60 * 1000);
+		await(() -> "CLOSED".equals(order(sid).orderStatus));
+		assertEquals("支付超时 false", text(a, R.id.tv_bottom_right_normal) + " " + a.findViewById(R.id.layout_bottom_right).isEnabled());
+	}
+
+	@Test
 	public void cancellingFromThePayScreenClosesTheOrderWithTheReason() throws Exception {
 		logInNewUser();
 		String sid = payableOrder();

@@ -153,6 +153,26 @@ public class LiveTest {
 	}
 
 	@Test
+	public void noSellerInThreeMinutesOffersToAskAgain() throws Exception {
+		logInNewUser();
+		Intent intent = radarIntent();
+		serverTest("clock?advance=-60000"); // no seller answers while the radar runs
+		try {
+			final LiveRadarActivity a = Robolectric.buildActivity(LiveRadarActivity.class, intent).setup().get();
+			wait(181);
+			await(() -> a.findViewById(R.id.layout_reload).getVisibility() == View.VISIBLE);
+			assertFalse(a.isFinishing());
+
+			a.findViewById(R.id.iv_reload).performClick(); // asks again
+			await(() -> a.findViewById(R.id.layout_reload).getVisibility() == View.GONE);
+			assertEquals("正在为您寻找附近的卖家，", text(a, R.id.tv_tip));
+			assertTrue(text(a, R.id.tv_last_time).startsWith("02:5"));
+		} finally {
+			serverTest("clock?advance=60000");
+		}
+	}
+
+	@Test
 	public void cancellingTheRadarEndsTheRequest() throws Exception {
 		logInNewUser();
 		final LiveRadarActivity a = Robolectric.buildActivity(LiveRadarActivity.class, radarIntent()).setup().get();
