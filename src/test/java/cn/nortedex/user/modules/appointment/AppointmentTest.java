@@ -110,9 +110,9 @@ public class AppointmentTest {
 		return null;
 	}
 
-	public static String saveAddress(String tradeType) throws Exception {
-		return api("deliveryAddress/save", "tradeType=" + tradeType + "&username=张三&userCellphone=13512345678&title=先生"
-				+ "&province=上海市&city=上海市&area=黄浦区&userAddress=人民大道1号").getJSONObject("data").getString("sid");
+	public static void saveAddress(String tradeType) throws Exception {
+		api("deliveryAddress/save", "tradeType=" + tradeType + "&username=张三&userCellphone=13512345678&title=先生"
+				+ "&province=上海市&city=上海市&area=黄浦区&userAddress=人民大道1号");
 	}
 
 	/** A quote-request order on tier t1 with the sellers' quotes of the first 7 s (two sellers). */
@@ -224,7 +224,8 @@ public class AppointmentTest {
 		dialog.findViewById(R.id.btn_sure).performClick();
 		assertFalse(dialog.isShowing());
 		wait(600);
-		await(() -> next(a) != null);
+		await(() -> a.isFinishing());
+		assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
 		JSONObject order = api("order/listAll", "").getJSONArray("data").getJSONObject(0);
 		assertEquals("t1 12800 TAKING", order.getString("ticketSid") + " " + order.getLongValue("bidding") + " " + order.getString("orderStatus"));
 	}
@@ -283,8 +284,13 @@ public class AppointmentTest {
 	}
 
 	@Test
-	public void seatMapOpensFullScreen() throws Exception {
+	public void orderScreenOpensTheShowDetailsAndTheSeatMap() throws Exception {
 		OrderTicketActivity a = openOrderTicket();
+		a.findViewById(R.id.layout_show_head).performClick();
+		Intent detail = next(a);
+		assertEquals(ShowDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("s1", ((Show) detail.getSerializableExtra("show")).sid);
+
 		ViewGroup prices = (ViewGroup) ((ViewGroup) a.findViewById(R.id.layout_container)).getChildAt(1);
 		find(prices.getChildAt(0), ImageView.class, 1).performClick();
 		Intent photo = next(a);
