@@ -101,6 +101,9 @@ public class DiscoveryShowDetailActivity extends ShareActivity implements Custom
         if (show.isSoldOut()) {
             findViewById(R.id.iv_sold_out).setVisibility(View.VISIBLE);
         }
+        if (show.hasSeatLocationPic()) {
+            seatLocationIv.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

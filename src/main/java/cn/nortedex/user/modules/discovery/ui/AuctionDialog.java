@@ -86,8 +86,8 @@ public class AuctionDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Rebases the bounds on a newer top price. payPrice is not read, and the buttons are not
-     * re-evaluated here, so their enabled state stays as it was.
+     * Rebases the bounds on a newer top price. payPrice is not read; the buttons are re-evaluated
+     * for the new bounds.
      */
     public void setLowerPrice(long currentMaxPrice, long payPrice) {
 
@@ -99,6 +99,7 @@ public class AuctionDialog extends Dialog implements View.OnClickListener {
         showchangeAuctionPriceTv.setText(StringUtil.getPriceString(showPrice));
         // Amount to pay is the new bid less the user's previous bid, data.lastPrice.
         needPayTv.setText("￥" + StringUtil.getPriceString(showPrice-data.lastPrice));
+        changeButtonStatus();
     }
 
     private void resetPriceTextViews() {
