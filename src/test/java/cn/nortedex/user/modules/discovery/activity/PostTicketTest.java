@@ -93,9 +93,7 @@ public class PostTicketTest {
 			buy.findViewById(R.id.layout_container).findViewWithTag(1).performClick();
 		}
 		buy.findViewById(R.id.btn_sure).performClick();
-		await(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(texts(dialog.getWindow().getDecorView()).contains("您选择的商品暂无库存"));
+		Dialog dialog = dialogWith("您选择的商品暂无库存");
 		dialog.findViewById(R.id.btn_cancel).performClick();
 		Intent next = shadowOf(buy).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -113,10 +111,10 @@ public class PostTicketTest {
 		assertEquals("上海大剧院", text(detail, R.id.tv_event_place));
 
 		detail.findViewById(R.id.layout_time).performClick();
-		String times = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		assertTrue(times, times.contains("演出时间") && times.contains(text(detail, R.id.tv_event_time).replace(",", "\n")));
+		dialogWith("演出时间 | " + text(detail, R.id.tv_event_time).replace(",", "\n"));
 		detail.findViewById(R.id.layout_place).performClick();
 		assertEquals(OrderDetailofMapActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(detail.findViewById(R.id.iv_seat_location).isShown());
 		detail.findViewById(R.id.iv_seat_location).performClick();
 		Intent seatMap = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), seatMap.getComponent().getClassName());
@@ -198,9 +196,8 @@ public class PostTicketTest {
 		confirm.findViewById(R.id.layout_bottom_right).performClick();
 		await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		DiscoveryPayActivity pay = open(confirm, DiscoveryPayActivity.class);
-		Dialog dialog = ShadowDialog.getLatestDialog();
 		long newPrice = api("postTicket/purchase", "ticketSid=t1&quantity=1&isSequential=false").getJSONObject("data").getLongValue("postingPrice");
-		assertTrue(texts(dialog.getWindow().getDecorView()).contains("已为您智能匹配到新的现票，最低票价为" + newPrice / 100 + "元"));
+		Dialog dialog = dialogWith("已为您智能匹配到新的现票，最低票价为" + newPrice / 100 + "元");
 		dialog.findViewById(R.id.btn_cancel).performClick();
 		await(pay::isFinishing);
 		String orderSid = ((PayInfoResponse.PayInfo) pay.getIntent().getSerializableExtra("data")).orderSid;
@@ -247,6 +244,12 @@ public class PostTicketTest {
 		String face = api("deliveryAddress/save", "tradeType=FACETOFACE&username=李四&userCellphone=13400000998&title=女士")
 				.getJSONObject("data").getString("sid");
 		return new String[]{express, face};
+	}
+
+	/** The dialog showing the text, once it shows. */
+	static Dialog dialogWith(String text) throws Exception {
+		await(() -> ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+		return ShadowDialog.getLatestDialog();
 	}
 
 	static <T extends Activity> T open(Activity from, Class<T> screen) {
