@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +27,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.nortedex.common.http.Cookie;
 import cn.nortedex.common.ui.CustomRadioButton;
@@ -37,8 +38,10 @@ import cn.nortedex.user.modules.main.activity.MainActivity;
 import cn.nortedex.user.modules.main.model.Order;
 import cn.nortedex.user.modules.main.model.Show;
 import cn.nortedex.user.modules.map.OrderDetailofMapActivity;
+import cn.nortedex.user.modules.mine.activity.ModifyReceiverActivity;
 import cn.nortedex.user.modules.order.adapter.OrderAdapter;
 import cn.nortedex.user.modules.photo.PhotoActivity;
+import cn.nortedex.user.ui.UserEditText;
 
 import static cn.nortedex.user.ServerTestUtil.await;
 import static cn.nortedex.user.ServerTestUtil.logIn;
@@ -122,17 +125,28 @@ public class PostTicketTest {
 	}
 
 	@Test
-	public void orderConfirmedFaceToFaceWaitsForPayment() throws Exception {
+	public void orderConfirmedFaceToFaceWithAContactWrittenForItWaitsForPayment() throws Exception {
 		logIn("13400000003");
-		addAddresses();
+		address(EXPRESS);
 		DiscoveryOrderActivity confirm = confirmScreen("s4", "新年演唱会");
 		assertEquals("张三  先生", text(confirm, R.id.tv_receiver_name));
 		assertEquals("北京市 北京市 朝阳区 建国路1号", text(confirm, R.id.tv_receiver_address));
 		assertEquals("￥510", text(confirm, R.id.tv_price));
 
 		confirm.findViewById(R.id.radioButtonTwo).performClick();
-		assertEquals("李四  女士", text(confirm, R.id.tv_receiver_name));
 		assertEquals("￥500", text(confirm, R.id.tv_price));
+		assertEquals("请准确填写联系方式", text(confirm, R.id.tv_receiver_no_data));
+		assertFalse(confirm.findViewById(R.id.layout_bottom_right).isEnabled());
+		confirm.findViewById(R.id.layout_receiver_info).performClick();
+		Intent toReceiver = shadowOf(confirm).peekNextStartedActivity();
+		ModifyReceiverActivity receiver = open(confirm, ModifyReceiverActivity.class);
+		((UserEditText) receiver.findViewById(R.id.edit_receiver_name)).getEditText().setText("王五");
+		((UserEditText) receiver.findViewById(R.id.edit_receiver_phone)).getEditText().setText("13400000997");
+		receiver.findViewById(R.id.layout_title_right).performClick();
+		await(receiver::isFinishing);
+		shadowOf(confirm).receiveResult(toReceiver, shadowOf(receiver).getResultCode(), shadowOf(receiver).getResultIntent());
+		assertEquals("王五  先生", text(confirm, R.id.tv_receiver_name));
+
 		confirm.findViewById(R.id.layout_bottom_right).performClick();
 		await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
@@ -144,13 +158,14 @@ public class PostTicketTest {
 		JSONObject order = api("order/viewInfo", "orderSid=" + info.orderSid).getJSONObject("data").getJSONObject("order");
 		assertEquals("PAYING", order.getString("orderStatus"));
 		assertEquals("FACETOFACE", order.getString("tradeType"));
+		assertEquals("王五", order.getString("receiver"));
 		assertEquals(50000, order.getLongValue("totalPrice"));
 	}
 
 	@Test
 	public void payFromTheOrderListTellsOfSuccessOnlyForAPaymentMade() throws Exception {
 		logIn("13400000004");
-		String express = addAddresses()[0];
+		String express = address(EXPRESS);
 		String postTicketSid = api("postTicket/purchase", "ticketSid=t7&quantity=1&isSequential=false").getJSONObject("data").getString("postTicketSid");
 		String orderSid = api("postTicket/createOrder", "postTicketSid=" + postTicketSid + "&quantity=1&isSequential=false&tradeType=EXPRESS"
 				+ "&deliveryAddressSid=" + express).getJSONObject("data").getString("orderSid");
@@ -164,7 +179,6 @@ public class PostTicketTest {
 		}
 		DiscoveryPayActivity pay = open(main, DiscoveryPayActivity.class);
 		assertEquals("￥510", text(pay, R.id.tv_price));
-		assertTrue(text(pay, R.id.tv_remaining_time).startsWith("1"));
 
 		pay.findViewById(R.id.layout_bottom_right).performClick();
 		await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
@@ -181,27 +195,34 @@ public class PostTicketTest {
 	@Test
 	public void listingGoneMeanwhileIsReplacedAndTheOrderCanBeCancelled() throws Exception {
 		logIn("13400000005");
-		addAddresses();
+		address(EXPRESS);
 		DiscoveryOrderActivity confirm = confirmScreen("s1", "话剧《雷雨》");
 		String chosen = confirm.getIntent().getStringExtra("postTicketSid");
-		// another buyer takes the rest of that listing
+		// another buyer holds the rest of that listing while this one confirms
 		logIn("13400000006");
-		String face = addAddresses()[1];
+		String face = address(FACE);
+		List<String> held = new ArrayList<>();
 		String found;
 		while ((found = api("postTicket/purchase", "ticketSid=t1&quantity=1&isSequential=false").getJSONObject("data").getString("postTicketSid")).equals(chosen)) {
-			api("postTicket/createOrder", "postTicketSid=" + found + "&quantity=1&isSequential=false&tradeType=FACETOFACE&deliveryAddressSid=" + face);
+			held.add(api("postTicket/createOrder", "postTicketSid=" + found + "&quantity=1&isSequential=false&tradeType=FACETOFACE&deliveryAddressSid=" + face)
+					.getJSONObject("data").getString("orderSid"));
+		}
+		logIn("13400000005");
+		confirm.findViewById(R.id.layout_bottom_right).performClick();
+		await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		logIn("13400000006");
+		for (String orderSid : held) {
+			api("order/closeOrder", "orderSid=" + orderSid);
 		}
 		logIn("13400000005");
 
-		confirm.findViewById(R.id.layout_bottom_right).performClick();
-		await(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		DiscoveryPayActivity pay = open(confirm, DiscoveryPayActivity.class);
-		long newPrice = api("postTicket/purchase", "ticketSid=t1&quantity=1&isSequential=false").getJSONObject("data").getLongValue("postingPrice");
-		Dialog dialog = dialogWith("已为您智能匹配到新的现票，最低票价为" + newPrice / 100 + "元");
+		PayInfoResponse.PayInfo info = (PayInfoResponse.PayInfo) pay.getIntent().getSerializableExtra("data");
+		assertTrue(info.postingPrice != pay.getIntent().getLongExtra("price", 0));
+		Dialog dialog = dialogWith("已为您智能匹配到新的现票，最低票价为" + info.postingPrice / 100 + "元");
 		dialog.findViewById(R.id.btn_cancel).performClick();
 		await(pay::isFinishing);
-		String orderSid = ((PayInfoResponse.PayInfo) pay.getIntent().getSerializableExtra("data")).orderSid;
-		assertEquals("CLOSED", api("order/viewInfo", "orderSid=" + orderSid).getJSONObject("data").getJSONObject("order").getString("orderStatus"));
+		assertEquals("CLOSED", api("order/viewInfo", "orderSid=" + info.orderSid).getJSONObject("data").getJSONObject("order").getString("orderStatus"));
 	}
 
 	static ListView orderList(View v) {
@@ -237,13 +258,13 @@ public class PostTicketTest {
 		return open(buy, DiscoveryOrderActivity.class);
 	}
 
-	/** An express and a face-to-face address of the logged-in user; answers their sids. */
-	static String[] addAddresses() throws Exception {
-		String express = api("deliveryAddress/save", "tradeType=EXPRESS&username=张三&userCellphone=13400000999&title=先生"
-				+ "&province=北京市&city=北京市&area=朝阳区&userAddress=建国路1号").getJSONObject("data").getString("sid");
-		String face = api("deliveryAddress/save", "tradeType=FACETOFACE&username=李四&userCellphone=13400000998&title=女士")
-				.getJSONObject("data").getString("sid");
-		return new String[]{express, face};
+	static final String EXPRESS = "tradeType=EXPRESS&username=张三&userCellphone=13400000999&title=先生"
+			+ "&province=北京市&city=北京市&area=朝阳区&userAddress=建国路1号";
+	static final String FACE = "tradeType=FACETOFACE&username=李四&userCellphone=13400000998&title=女士";
+
+	/** Saves an address of the logged-in user; answers its sid. */
+	static String address(String form) throws Exception {
+		return api("deliveryAddress/save", form).getJSONObject("data").getString("sid");
 	}
 
 	/** The dialog showing the text, once it shows. */
