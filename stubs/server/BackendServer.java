@@ -343,6 +343,7 @@ public class BackendServer {
 			case "test/pay": return testPay(q);
 			case "test/deliver": return testDeliver(q);
 			case "test/clock": clockOffset += q.l("advance"); return o("now", fmt(now()));
+			case "test/push": return pushBindings.get(q.p("alias"));
 			default: throw new Refused("404", "no such path: " + r, null);
 		}
 	}

@@ -7,7 +7,8 @@ import cn.nortedex.user.modules.login.response.LoginResponse;
 
 /**
  * The logged-in user, kept in the app's preferences file. Setters write through at once, so a new
- * UserInfo anywhere reads the current state.
+ * UserInfo anywhere reads the current state. The log-in flag is the one read when this UserInfo was
+ * made (or last set on it): a screen keeps one to notice a log-in or log-out made elsewhere.
  */
 public class UserInfo {
     private static final String IS_LOGIN = "isLogin";
@@ -21,9 +22,11 @@ public class UserInfo {
     private static final String HAS_ENTER_APPOINT_ORDER_DETAIL = "hasEnterAppointOrderDetail";
 
     private SharedPreferences preferences;
+    private boolean isLogin;
 
     public UserInfo(Context context) {
         preferences = context.getSharedPreferences("nortedex.share", Context.MODE_PRIVATE);
+        isLogin = preferences.getBoolean(IS_LOGIN, false);
     }
 
     /**
@@ -36,13 +39,15 @@ public class UserInfo {
                 .putString(MOBILE, response.data.userCellphone)
                 .putString(AVATAR, response.data.userAvatar)
                 .putBoolean(IS_LOGIN, true).commit();
+        isLogin = true;
     }
 
     public boolean isLogin() {
-        return preferences.getBoolean(IS_LOGIN, false);
+        return isLogin;
     }
 
     public void setIsLogin(boolean isLogin) {
+        this.isLogin = isLogin;
         preferences.edit().putBoolean(IS_LOGIN, isLogin).commit();
     }
 
@@ -124,5 +129,6 @@ public class UserInfo {
     public void clear() {
         preferences.edit().remove(USER_ID).remove(USER_NAME).remove(MOBILE).remove(AVATAR)
                 .remove(AVATAR_RANDOM).putBoolean(IS_LOGIN, false).commit();
+        isLogin = false;
     }
 }

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.nortedex.common.util.ResponseUtil;
+import cn.nortedex.user.UserApplication;
 import cn.nortedex.user.model.PushModel;
 import cn.nortedex.user.modules.appointment.activity.OrderTicketActivity;
 import cn.nortedex.user.modules.main.activity.MainActivity;
@@ -17,8 +18,8 @@ import cn.nortedex.user.modules.main.model.Show;
 import com.alibaba.fastjson.JSON;
 
 /**
- * Handles JPush broadcasts. Every action stores the alert and its extras, then tells the app a
- * notification arrived, before acting on the specific action.
+ * Handles JPush broadcasts. A received notification's alert and extras are stored; every action
+ * then tells the app a notification arrived, before acting on the specific action.
  */
 public class JPushReceiver extends BroadcastReceiver {
     private static final String TAG = "JPush";
@@ -37,9 +38,9 @@ public class JPushReceiver extends BroadcastReceiver {
         // below.
         PushModel pushModel = parseExtra(extra);
 
-        // This runs for every action, including registration and connection changes, not only for
-        // notifications.
-        savePushContent(title, pushModel);
+        // Only a received notification is stored: opening it carries the same alert again.
+        if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction()))
+            savePushContent(title, pushModel);
         // Sent after the save so listeners read the freshly stored "push" and "tipNumber" values.
         Intent notiIntent = new Intent("cn.nortedex.user.notification");
         context.sendBroadcast(notiIntent);
@@ -47,6 +48,7 @@ public class JPushReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
             Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
+            UserApplication.getInstance().REGISTER_ID = regId;
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {

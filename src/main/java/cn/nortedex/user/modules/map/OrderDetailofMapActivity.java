@@ -111,14 +111,12 @@ public class OrderDetailofMapActivity extends UserBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before addOneMarkerTOMap, which reads show; show is set only from the
-        // saved-state bundle.
-        initData(savedInstanceState);
         View rootView = LayoutInflater.from(this).inflate(R.layout.activity_map, null);
         setContentView(rootView);
         // initView must precede initBaiduMap, which uses mBaiduMap and mOverlayManager created
         // here.
         initView();
+        setListener();
         initBaiduMap();
         initPopupWindow();
         cityText.setText(getUserApplication().getChosenCity().name);
@@ -304,9 +302,8 @@ public class OrderDetailofMapActivity extends UserBaseActivity {
         mOverlayManager.setData(mOverlayOptions);
         mOverlayManager.addToMap();
         mOverlayManager.zoomToSpan();
-        // Replaces the listener set in initBaiduMap; the new listener returns false, leaving
-        // marker clicks unconsumed.
-        mBaiduMap.setOnMarkerClickListener(new myOnMarkerClickListener());
+        // A marker tap shows its info window.
+        mBaiduMap.setOnMarkerClickListener(mOverlayManager);
     }
 
     private void addOverlayPoints(ArrayList<OverlayOptions> mOverlayOptions,
@@ -339,6 +336,9 @@ public class OrderDetailofMapActivity extends UserBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocClient.stop();
+        mLocClient.unRegisterLocationListener(myListener);
+        unregisterReceiver(mReceiver);
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
@@ -346,12 +346,8 @@ public class OrderDetailofMapActivity extends UserBaseActivity {
 
     @Override
     public void onPause() {
-        // Location updates stop and the receiver is unregistered on every pause.
         super.onPause();
         mMapView.onPause();
-        mLocClient.stop();
-        mLocClient.unRegisterLocationListener(myListener);
-        unregisterReceiver(mReceiver);
     }
 
     /**

@@ -45,6 +45,7 @@ public abstract class SharePopupWindow extends BasePopupWindow {
         // super.onClick.
         findViewById(R.id.layout_share_body).setOnClickListener(this);
         findViewById(R.id.layout_weibo).setOnClickListener(this);
+        findViewById(R.id.btn_cancel).setOnClickListener(this);
     }
 
     @Override

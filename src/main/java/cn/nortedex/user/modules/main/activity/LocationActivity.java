@@ -225,9 +225,9 @@ public class LocationActivity extends UserBaseActivity {
                 protected void onSuccess(String res) {
                     LogUtil.log("city res = " + res);
                     CityResponse result = JSON.parseObject(res, CityResponse.class);
-                    // The list is saved but the adapter is not refreshed here, so rows from this
-                    // fetch do not appear on this screen.
+                    // The list is saved and shown at once.
                     getUserApplication().saveCity(result.data);
+                    cityAdapter.refresh(result.data);
                     dismissLoading();
                 }
 

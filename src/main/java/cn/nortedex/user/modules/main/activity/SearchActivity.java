@@ -334,11 +334,11 @@ public class SearchActivity extends UserBaseActivity {
         @Override
         public void afterTextChanged(Editable editable) {
             // Clearing the text returns to the keyword panels. Otherwise the cursor is placed at
-            // the end of the trimmed text.
+            // the end of the text.
             if (editable.toString().trim().isEmpty()) {
                 triggerVisible(true);
             } else {
-                searchKeyEt.setSelection(editable.toString().trim().length());
+                searchKeyEt.setSelection(editable.length());
             }
         }
     };

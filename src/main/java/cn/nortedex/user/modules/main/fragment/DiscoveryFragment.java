@@ -345,6 +345,8 @@ public class DiscoveryFragment extends UserRefreshFragment<Show> {
                 // 如果只有一个图片，则不自动翻页
                 if (banners.size() == 1) {
                     convenientBanner.stopTurning();
+                } else {
+                    convenientBanner.startTurning(5000);
                 }
             }
         }
