@@ -251,7 +251,7 @@ public class MineFragment extends UserBaseFragment {
             findViewById(R.id.layout_login).setVisibility(View.GONE);
             findViewById(R.id.layout_logout).setVisibility(View.VISIBLE);
             managerLayout.setVisibility(View.GONE);
-            avatarIV.setBackgroundResource(R.mipmap.common_default_avatar);
+            avatarIV.setImageResource(R.mipmap.common_default_avatar);
         }
     }
 
