@@ -256,9 +256,10 @@ public class AppointmentTest {
 		assertEquals("票面价：￥180 数量：×2 备注：要连座", text(dialog, R.id.tv_ticket_price) + " " + text(dialog, R.id.tv_ticket_quantity)
 				+ " " + text(dialog, R.id.tv_remark));
 		dialog.findViewById(R.id.btn_sure).performClick();
-		wait(600);
-		await(() -> api("order/listAll", "").getJSONArray("data").size() == 1);
-		wait(600);
+		await(() -> {
+			wait(100);
+			return a.isFinishing();
+		});
 		assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
 		JSONObject order = api("order/listAll", "").getJSONArray("data").getJSONObject(0);
 		assertEquals("true 2 要连座", order.getBooleanValue("isBidding") + " " + order.getIntValue("ticketQuantity") + " "
