@@ -152,11 +152,11 @@ public abstract class UserRefreshFragment<T> extends UserBaseFragment {
                 }
                 adapter.refresh(dataSource);
                 // a full page means more data may follow
-                if (result.data.size() >= 20) {
+                if (result.data.size() >= pageSize) {
                     dataSizeZeroView.setVisibility(View.GONE);
-                    // After page 0 the next page to load is 1; after any other page it is one past
-                    // the current value.
-                    currentPage = page == 0 ? 1 : currentPage + 1;
+                    // After page 0 the next page to load is the one after all the pages just
+                    // loaded; after any other page it is one past the current value.
+                    currentPage = page == 0 ? pageSize / 20 : currentPage + 1;
                     isLastPage = false;
                 } else {
                     currentPage = 1;
