@@ -379,6 +379,8 @@ public class OrderFragment extends UserRefreshFragment<Order> {
             if (data != null && data.getSerializableExtra("order") != null) {
                 Order returnOrder = (Order) data.getSerializableExtra("order");
                 chosenOrder.resetOrderData(returnOrder);
+                // the detail's pay time counts from its load, a row's from the order's time
+                chosenOrder.payRemainingTime = returnOrder.startCountTime + returnOrder.payRemainingTime - CalendarUtil.getLongFromString(returnOrder.getDateTime());
                 adapter.notifyDataSetChanged();
             } else {
                 refreshAllList();
