@@ -32,10 +32,12 @@ public class OrderDetailOfDiscoveryActivity extends OrderDetailActivity {
     @Override
     protected void addFragment() {
         orderStatusFragment = new OrderStatusFragment();
+        orderStatusFragment.setOnDataChangeListener(this, 0);
         list.add(orderStatusFragment);
         // Reads the order while building pages, so the order must already be loaded from the
         // bundle when initFragment runs. Live orders get the live detail page.
         orderDetailFragment = order.isLiveType() ? new OrderDetailOfLiveFragment() : new OrderDetailOfDiscoveryFragment();
+        orderDetailFragment.setOnDataChangeListener(this, 1);
         list.add(orderDetailFragment);
     }
 
