@@ -1,0 +1,130 @@
+package cn.nortedex.user.modules.order;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.nortedex.common.http.Cookie;
+import cn.nortedex.user.R;
+import cn.nortedex.user.ServerTestUtil;
+import cn.nortedex.user.modules.main.model.Order;
+import cn.nortedex.user.modules.order.activity.OrderDetailActivity;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Orders made as the other areas' screens make them (plain calls to the server's order paths with the
+ * logged-in cookie), paid and shipped only through the server's test paths; and small view lookups.
+ */
+class OrderTestUtil {
+
+	/** A call to the server as the app makes it, with the stored session cookie; returns data. */
+	static JSONObject api(String path, String body) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://user.ticketapp.example/user-api/" + path).openConnection();
+		connection.setRequestMethod("POST");
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Cookie", new Cookie(RuntimeEnvironment.getApplication()).getCookie());
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			JSONObject reply = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			assertEquals(reply.getString("message"), "2000", reply.getString("code"));
+			return reply.getJSONObject("data");
+		}
+	}
+
+	/** An appointment request under what any seller takes (below 90% of face value): it waits to be taken. */
+	static String waitingOrder() throws Exception {
+		return api("order/requestTicket", "ticketSid=t1&markup=-2000&ticketQuantity=1").getString("orderSid");
+	}
+
+	/** An appointment request at face value, which the quickest seller takes after 3 s: it waits for payment. */
+	static String payableOrder(String remark) throws Exception {
+		String sid = api("order/requestTicket", "ticketSid=t1&markup=0&ticketQuantity=1&userLeaveMessage=" + remark).getString("orderSid");
+		ServerTestUtil.serverTest("clock?advance=4000");
+		return sid;
+	}
+
+	/** A payable order sent by express to a new address of the phone, paid; shipped too if asked. */
+	static String paidOrder(String phone, String remark, boolean shipped) throws Exception {
+		String sid = payableOrder(remark);
+		String address = api("deliveryAddress/save", "username=张三&userCellphone=" + phone
+				+ "&title=先生&tradeType=EXPRESS&province=北京市&city=北京市&area=东城区&userAddress=长安街1号").getString("sid");
+		api("order/pay", "orderSid=" + sid + "&tradeType=EXPRESS&deliveryAddressSid=" + address);
+		ServerTestUtil.serverTest("pay?orderSid=" + sid);
+		if (shipped) {
+			ServerTestUtil.serverTest("deliver?orderSid=" + sid);
+		}
+		return sid;
+	}
+
+	static JSONObject serverOrder(String sid) throws Exception {
+		return api("order/viewInfo", "orderSid=" + sid).getJSONObject("order");
+	}
+
+	static Order order(String sid) throws Exception {
+		return JSON.parseObject(serverOrder(sid).toJSONString(), Order.class);
+	}
+
+	/** The detail screen as the order list opens it, once its pages have loaded. */
+	static <T extends OrderDetailActivity> T openDetail(Class<T> screen, String sid) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("order", order(sid));
+		final T detail = Robolectric.buildActivity(screen, intent).setup().get();
+		ServerTestUtil.await(() -> ((ListView) detail.findViewById(R.id.zrclistview_of_order_status)).getCount() > 0
+				&& text(detail, R.id.tv_order_status_of_detail).length() > 0);
+		return detail;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view != null && view.isShown();
+	}
+
+	/** Taps a button of the dialog on top, e.g. R.id.btn_sure or R.id.btn_cancel. */
+	static void tapDialog(int button) {
+		ShadowLooper.idleMainLooper();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_top_str)).getText().toString();
+	}
+
+	static List<View> all(View view) {
+		List<View> views = new ArrayList<View>();
+		views.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				views.addAll(all(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return views;
+	}
+}
