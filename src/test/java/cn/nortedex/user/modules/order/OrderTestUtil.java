@@ -23,12 +23,19 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.nortedex.common.http.Cookie;
 import cn.nortedex.user.R;
 import cn.nortedex.user.ServerTestUtil;
+import cn.nortedex.user.base.UserBaseActivity;
+import cn.nortedex.user.constants.IntentKey;
+import cn.nortedex.user.modules.main.activity.MainActivity;
 import cn.nortedex.user.modules.main.model.Order;
 import cn.nortedex.user.modules.order.activity.OrderDetailActivity;
+import cn.nortedex.user.modules.order.adapter.OrderAdapter;
+
+import zrc.widget.ZrcListView;
 
 import static org.junit.Assert.assertEquals;
 
@@ -79,6 +86,14 @@ class OrderTestUtil {
 		return sid;
 	}
 
+	/** A posted ticket of 话剧《雷雨》 bought to be sent by express: it waits for payment. */
+	static String discoveryOrder(String phone) throws Exception {
+		String address = api("deliveryAddress/save", "username=李四&userCellphone=" + phone
+				+ "&title=女士&tradeType=EXPRESS&province=上海市&city=上海市&area=黄浦区&userAddress=人民大道1号").getString("sid");
+		return api("postTicket/createOrder", "postTicketSid=p1&quantity=1&isSequential=false&tradeType=EXPRESS&deliveryAddressSid=" + address)
+				.getString("orderSid");
+	}
+
 	static JSONObject serverOrder(String sid) throws Exception {
 		return api("order/viewInfo", "orderSid=" + sid).getJSONObject("order");
 	}
@@ -96,8 +111,49 @@ class OrderTestUtil {
 		return detail;
 	}
 
+	/** The main screen opened on its order tab, once the first page of rows has arrived. */
+	static MainActivity openOrders(int rows) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra(IntentKey.KEY_POSITION, UserBaseActivity.ORDER_TAB_POSITION);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		ServerTestUtil.await(() -> orderList(main).getCount() == rows);
+		return main;
+	}
+
+	static ZrcListView orderList(MainActivity main) {
+		for (View view : all(main.getWindow().getDecorView())) {
+			if (view instanceof ZrcListView && ((ZrcListView) view).getAdapter() instanceof OrderAdapter) {
+				return (ZrcListView) view;
+			}
+		}
+		throw new AssertionError("no order list");
+	}
+
+	/** A row as the list draws it, with its button listeners. */
+	static View row(MainActivity main, int position) {
+		ZrcListView list = orderList(main);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static Order rowOrder(MainActivity main, int position) {
+		return (Order) orderList(main).getAdapter().getItem(position);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls a list down from its top as a finger would, and waits for the reload it starts. */
+	static void pull(ZrcListView list) throws Exception {
+		list.setSelection(0);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		list.refresh();
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		ServerTestUtil.await(() -> !list.isRefreshing());
+	}
+
 	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	static boolean shown(Activity activity, int id) {
