@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import cn.nortedex.user.ui.dialog.PromiseDialog;
 import static cn.nortedex.user.modules.order.OrderTestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +92,13 @@ public class OrderDetailTest {
 		ServerTestUtil.await(() -> "已关闭".equals(status(detail)));
 		assertFalse(shown(detail, R.id.bottom_tool_view));
 		assertEquals("CLOSED", serverOrder(sid).getString("orderStatus"));
+		// each step of the timeline has the icon the server names
+		ListView steps = (ListView) detail.findViewById(R.id.zrclistview_of_order_status);
+		assertEquals(3, steps.getCount());
+		for (int i = 0; i < steps.getCount(); i++) {
+			View step = steps.getAdapter().getView(i, null, steps);
+			assertNotNull(step.findViewById(R.id.iv_current_status).getBackground());
+		}
 	}
 
 	@Test
