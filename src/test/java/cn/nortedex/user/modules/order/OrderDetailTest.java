@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import cn.nortedex.user.R;
@@ -32,6 +34,9 @@ import cn.nortedex.user.modules.appointment.activity.CloseOrderActivity;
 import cn.nortedex.user.modules.appointment.activity.PayActivity;
 import cn.nortedex.user.modules.appointment.activity.ShowDetailActivity;
 import cn.nortedex.user.modules.discovery.activity.AuctionActivity;
+import cn.nortedex.user.modules.gallery.activity.GalerryActivity;
+import cn.nortedex.user.modules.gallery.model.ImageBucket;
+import cn.nortedex.user.modules.gallery.model.ImageItem;
 import cn.nortedex.user.modules.main.activity.MainActivity;
 import cn.nortedex.user.modules.main.activity.SearchExpressActivity;
 import cn.nortedex.user.modules.main.model.Banner;
@@ -205,6 +210,25 @@ public class OrderDetailTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(appeal).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals(2, photos.getAdapter().getCount());
+
+		// a second one from the album, then taken away again with its delete mark
+		photos.getAdapter().getView(1, null, photos).performClick();
+		choice.getContentView().findViewById(R.id.layout_pick_photo).performClick();
+		Intent album = shadowOf(appeal).getNextStartedActivity();
+		assertEquals(GalerryActivity.class.getName(), album.getComponent().getClassName());
+		ImageItem picked = new ImageItem();
+		picked.imagePath = "/sdcard/DCIM/ticket.jpg";
+		picked.isSelected = true;
+		ImageBucket bucket = new ImageBucket();
+		bucket.imageList = new ArrayList<>(Arrays.asList(picked));
+		shadowOf(appeal).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("result", new ArrayList<>(Arrays.asList(bucket))));
+		Intent cropPicked = shadowOf(appeal).getNextStartedActivity();
+		assertEquals("file:///sdcard/DCIM/ticket.jpg", cropPicked.getData().toString());
+		shadowOf(appeal).receiveResult(cropPicked, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals(3, photos.getAdapter().getCount());
+		photos.getAdapter().getView(1, null, photos).findViewById(R.id.iv_grid_delete).performClick();
 		assertEquals(2, photos.getAdapter().getCount());
 
 		((TextView) appeal.findViewById(R.id.edit_reason)).setText("票是假的");
