@@ -7,11 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import org.junit.Test;
@@ -24,16 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import cn.nortedex.user.modules.main.activity.MainActivity;
 import cn.nortedex.user.modules.main.model.Show;
 
+import static cn.nortedex.user.ServerTestUtil.api;
+import static cn.nortedex.user.ServerTestUtil.all;
 import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -77,19 +71,11 @@ public class AppStartTest {
 		ServerTestUtil.await(() -> list.getAdapter().getCount() > 1 && banner.getAdapter() != null);
 		show(main, "start-main");
 
-		JSONArray shows = post("show/listByKeywordForPostTicket");
+		JSONArray shows = api("show/listByKeywordForPostTicket", "").getJSONArray("data");
 		Show first = (Show) list.getAdapter().getItem(list.getHeaderViewsCount());
 		assertEquals(shows.getJSONObject(0).getString("name"), first.name);
 		assertEquals(shows.size(), list.getAdapter().getCount() - list.getHeaderViewsCount());
-		assertEquals(post("activity/load").size(), banner.getAdapter().getCount());
-	}
-
-	private static JSONArray post(String path) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://user.ticketapp.example/user-api/" + path).openConnection();
-		connection.setRequestMethod("POST");
-		try (InputStream in = connection.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-		}
+		assertEquals(api("activity/load", "").getJSONArray("data").size(), banner.getAdapter().getCount());
 	}
 
 	private static void show(Activity activity, String name) throws Exception {
@@ -112,14 +98,4 @@ public class AppStartTest {
 		System.out.println("  -> " + file);
 	}
 
-	private static List<View> all(View view) {
-		List<View> views = new ArrayList<View>();
-		views.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				views.addAll(all(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return views;
-	}
 }

@@ -3,6 +3,9 @@ package cn.nortedex.user;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -15,6 +18,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -59,10 +64,30 @@ public class ServerTestUtil {
 		}
 	}
 
+	/** POST to a server path as the app does, with the session the app holds; answers the reply's envelope. */
+	public static JSONObject api(String path, String body) throws Exception {
+		try (InputStream in = post(path, body).getInputStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The view and every view below it. */
+	public static List<View> all(View view) {
+		List<View> views = new ArrayList<View>();
+		views.add(view);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				views.addAll(all(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return views;
+	}
+
 	private static HttpURLConnection post(String path, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://user.shows.example/user-api/" + path).openConnection();
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);
+		connection.setRequestProperty("Cookie", new Cookie(RuntimeEnvironment.getApplication()).getCookie());
 		try (OutputStream out = connection.getOutputStream()) {
 			out.write(body.getBytes(StandardCharsets.UTF_8));
 		}

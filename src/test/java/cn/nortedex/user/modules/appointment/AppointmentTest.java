@@ -30,16 +30,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import cn.nortedex.common.http.Cookie;
 import cn.nortedex.user.R;
 import cn.nortedex.user.modules.appointment.activity.ChooseBrokerActivity;
 import cn.nortedex.user.modules.appointment.activity.CloseOrderActivity;
@@ -57,6 +51,7 @@ import cn.nortedex.user.ui.choose.view.SlideModeView;
 
 import com.alipay.sdk.app.PayTask;
 
+import static cn.nortedex.user.ServerTestUtil.api;
 import static cn.nortedex.user.ServerTestUtil.await;
 import static cn.nortedex.user.ServerTestUtil.logIn;
 import static cn.nortedex.user.ServerTestUtil.serverTest;
@@ -82,20 +77,6 @@ public class AppointmentTest {
 	/** Logs a new user in: each test has its own orders and addresses on the shared server. */
 	public static void logInNewUser() throws Exception {
 		logIn(String.format("1350000%04d", ++phone));
-	}
-
-	/** POST to the server in the logged-in user's session; answers the envelope. */
-	public static JSONObject api(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://user.ticketapp.example/user-api/" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", new Cookie(RuntimeEnvironment.getApplication()).getCookie());
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
 	}
 
 	/** The user's order as the order list gives it (stamped on receipt, as OrderFragment does). */

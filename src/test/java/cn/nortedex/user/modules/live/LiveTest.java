@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -47,7 +46,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import static cn.nortedex.user.ServerTestUtil.await;
 import static cn.nortedex.user.ServerTestUtil.serverTest;
-import static cn.nortedex.user.modules.appointment.AppointmentTest.api;
+import static cn.nortedex.user.ServerTestUtil.api;
 import static cn.nortedex.user.modules.appointment.AppointmentTest.logInNewUser;
 import static cn.nortedex.user.modules.appointment.AppointmentTest.order;
 import static cn.nortedex.user.modules.appointment.AppointmentTest.saveAddress;

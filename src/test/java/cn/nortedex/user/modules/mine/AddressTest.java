@@ -25,13 +25,13 @@ import cn.nortedex.user.modules.main.model.Order;
 import cn.nortedex.user.modules.mine.activity.ManagerAddressActivity;
 import cn.nortedex.user.modules.mine.activity.ModifyReceiverActivity;
 
+import static cn.nortedex.user.ServerTestUtil.all;
 import static cn.nortedex.user.ServerTestUtil.await;
 import static cn.nortedex.user.ServerTestUtil.logIn;
-import static cn.nortedex.user.modules.mine.Screens.all;
 import static cn.nortedex.user.modules.mine.Screens.click;
 import static cn.nortedex.user.modules.mine.Screens.giveBack;
 import static cn.nortedex.user.modules.mine.Screens.next;
-import static cn.nortedex.user.modules.mine.Screens.post;
+import static cn.nortedex.user.ServerTestUtil.api;
 import static cn.nortedex.user.modules.mine.Screens.text;
 import static cn.nortedex.user.modules.mine.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +47,7 @@ public class AddressTest {
 
     /** Saves an express address on the server for the logged-in user; returns its sid. */
     private static String saveAddress(String receiver) throws Exception {
-        return post("deliveryAddress/save", "orderSid=&username=" + receiver + "&userCellphone=13600002999&title=先生"
+        return api("deliveryAddress/save", "orderSid=&username=" + receiver + "&userCellphone=13600002999&title=先生"
                 + "&tradeType=EXPRESS&deliveryAddressSid=&province=上海市&city=上海市&area=徐汇区&userAddress=天平路1号")
                 .getJSONObject("data").getString("sid");
     }
@@ -228,7 +228,7 @@ public class AddressTest {
         assertTrue(list.isFinishing());
         Address address = (Address) shadowOf(list).getResultIntent().getSerializableExtra("address");
         assertEquals("王五 北京市 北京市 东城区 南京路2号", address.receiver + " " + address.getTotalAddress());
-        assertEquals(address.sid, post("deliveryAddress/list", "").getJSONArray("data").getJSONObject(0).getString("sid"));
+        assertEquals(address.sid, api("deliveryAddress/list", "").getJSONArray("data").getJSONObject(0).getString("sid"));
     }
 
     @Test
@@ -247,6 +247,6 @@ public class AddressTest {
         Address address = (Address) shadowOf(form).getResultIntent().getSerializableExtra("address");
         assertEquals("赵六 女士 13600002006", address.receiver + " " + address.title + " " + address.receiverCellphone);
         assertTrue(address.sid.startsWith("d"));
-        assertEquals(0, post("deliveryAddress/list", "").getJSONArray("data").size());
+        assertEquals(0, api("deliveryAddress/list", "").getJSONArray("data").size());
     }
 }

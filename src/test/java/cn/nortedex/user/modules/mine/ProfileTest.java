@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -43,7 +42,7 @@ import static cn.nortedex.user.ServerTestUtil.serverTest;
 import static cn.nortedex.user.modules.mine.Screens.click;
 import static cn.nortedex.user.modules.mine.Screens.giveBack;
 import static cn.nortedex.user.modules.mine.Screens.next;
-import static cn.nortedex.user.modules.mine.Screens.post;
+import static cn.nortedex.user.ServerTestUtil.api;
 import static cn.nortedex.user.modules.mine.Screens.sureInDialog;
 import static cn.nortedex.user.modules.mine.Screens.text;
 import static cn.nortedex.user.modules.mine.Screens.type;
@@ -86,7 +85,7 @@ public class ProfileTest {
         assertTrue(main.findViewById(R.id.layout_logout).isShown());
         assertFalse(main.findViewById(R.id.ll_manager_address).isShown());
         new Cookie(RuntimeEnvironment.getApplication()).setCookie(cookie);
-        await(() -> "5001".equals(post("deliveryAddress/list", "").getString("code")));
+        await(() -> "5001".equals(api("deliveryAddress/list", "").getString("code")));
     }
 
     @Test

@@ -4,26 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-import cn.nortedex.common.http.Cookie;
 import cn.nortedex.user.R;
 import cn.nortedex.user.ui.UserEditText;
 
@@ -79,28 +65,4 @@ class Screens {
         return question;
     }
 
-    /** Posts to the server with the session the app holds, as its own requests do; returns the reply. */
-    static JSONObject post(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://user.shows.example/user-api/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Cookie", new Cookie(RuntimeEnvironment.getApplication()).getCookie());
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    static List<View> all(View view) {
-        List<View> views = new ArrayList<View>();
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views.addAll(all(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return views;
-    }
 }

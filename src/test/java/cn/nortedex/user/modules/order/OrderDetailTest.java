@@ -50,6 +50,7 @@ import cn.nortedex.user.modules.order.activity.OrderDetailActivity;
 import cn.nortedex.user.ui.UserEditText;
 import cn.nortedex.user.ui.dialog.PromiseDialog;
 
+import static cn.nortedex.user.ServerTestUtil.all;
 import static cn.nortedex.user.modules.order.OrderTestUtil.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

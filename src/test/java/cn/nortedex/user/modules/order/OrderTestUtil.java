@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,16 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import cn.nortedex.common.http.Cookie;
 import cn.nortedex.user.R;
 import cn.nortedex.user.ServerTestUtil;
 import cn.nortedex.user.base.UserBaseActivity;
@@ -37,6 +28,7 @@ import cn.nortedex.user.modules.order.adapter.OrderAdapter;
 
 import zrc.widget.ZrcListView;
 
+import static cn.nortedex.user.ServerTestUtil.all;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -47,18 +39,9 @@ class OrderTestUtil {
 
 	/** A call to the server as the app makes it, with the stored session cookie; returns data. */
 	static JSONObject api(String path, String body) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://user.ticketapp.example/user-api/" + path).openConnection();
-		connection.setRequestMethod("POST");
-		connection.setDoOutput(true);
-		connection.setRequestProperty("Cookie", new Cookie(RuntimeEnvironment.getApplication()).getCookie());
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = connection.getInputStream()) {
-			JSONObject reply = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			assertEquals(reply.getString("message"), "2000", reply.getString("code"));
-			return reply.getJSONObject("data");
-		}
+		JSONObject reply = ServerTestUtil.api(path, body);
+		assertEquals(reply.getString("message"), "2000", reply.getString("code"));
+		return reply.getJSONObject("data");
 	}
 
 	/** An appointment request under what any seller takes (below 90% of face value): it waits to be taken. */
@@ -173,14 +156,4 @@ class OrderTestUtil {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_top_str)).getText().toString();
 	}
 
-	static List<View> all(View view) {
-		List<View> views = new ArrayList<View>();
-		views.add(view);
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				views.addAll(all(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return views;
-	}
 }

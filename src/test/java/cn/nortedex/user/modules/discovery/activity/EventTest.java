@@ -34,7 +34,7 @@ import cn.nortedex.user.modules.main.model.Show;
 import static cn.nortedex.user.ServerTestUtil.await;
 import static cn.nortedex.user.ServerTestUtil.logIn;
 import static cn.nortedex.user.ServerTestUtil.serverTest;
-import static cn.nortedex.user.modules.discovery.activity.PostTicketTest.api;
+import static cn.nortedex.user.ServerTestUtil.api;
 import static cn.nortedex.user.modules.discovery.activity.PostTicketTest.dialogWith;
 import static cn.nortedex.user.modules.discovery.activity.PostTicketTest.text;
 import static org.junit.Assert.assertEquals;

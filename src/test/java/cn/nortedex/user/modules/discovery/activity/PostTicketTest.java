@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 
@@ -22,15 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.nortedex.common.http.Cookie;
 import cn.nortedex.common.ui.CustomRadioButton;
 import cn.nortedex.user.R;
 import cn.nortedex.user.modules.discovery.response.PayInfoResponse;
@@ -43,6 +36,7 @@ import cn.nortedex.user.modules.order.adapter.OrderAdapter;
 import cn.nortedex.user.modules.photo.PhotoActivity;
 import cn.nortedex.user.ui.UserEditText;
 
+import static cn.nortedex.user.ServerTestUtil.api;
 import static cn.nortedex.user.ServerTestUtil.await;
 import static cn.nortedex.user.ServerTestUtil.logIn;
 import static org.junit.Assert.assertEquals;
@@ -292,17 +286,4 @@ public class PostTicketTest {
 		return b.toString();
 	}
 
-	/** A request to the server as the logged-in app user (its stored session cookie). */
-	static JSONObject api(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://user.shows.example/user-api/" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", new Cookie(RuntimeEnvironment.getApplication()).getCookie());
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
 }

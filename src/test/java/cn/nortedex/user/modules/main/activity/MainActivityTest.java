@@ -7,8 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,15 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
-import cn.nortedex.common.http.Cookie;
 import cn.nortedex.user.R;
 import cn.nortedex.user.constants.BroadCast;
 import cn.nortedex.user.modules.appointment.activity.OrderTicketActivity;
@@ -33,10 +25,10 @@ import cn.nortedex.user.modules.login.activity.LoginActivity;
 import cn.nortedex.user.modules.main.model.Order;
 import cn.nortedex.user.modules.main.model.Show;
 
+import static cn.nortedex.user.ServerTestUtil.api;
 import static cn.nortedex.user.ServerTestUtil.await;
 import static cn.nortedex.user.ServerTestUtil.logIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -129,15 +121,6 @@ public class MainActivityTest {
 
     /** The logged-in user asks for a ticket of show s1 (as the request-ticket screen would). */
     private String placeOrder() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://user.ticketapp.example/user-api/order/requestTicket").openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Cookie", new Cookie(app).getCookie());
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write("ticketSid=t1&markup=0&ticketQuantity=1".getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("orderSid");
-        }
+        return api("order/requestTicket", "ticketSid=t1&markup=0&ticketQuantity=1").getJSONObject("data").getString("orderSid");
     }
 }

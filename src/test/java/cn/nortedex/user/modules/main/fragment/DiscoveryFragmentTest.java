@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -20,11 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +39,7 @@ import cn.nortedex.user.modules.main.model.Banner;
 import cn.nortedex.user.modules.main.model.Show;
 import zrc.widget.ZrcListView;
 
+import static cn.nortedex.user.ServerTestUtil.api;
 import static cn.nortedex.user.ServerTestUtil.await;
 import static cn.nortedex.user.ServerTestUtil.logIn;
 import static org.junit.Assert.assertEquals;
@@ -67,15 +62,7 @@ public class DiscoveryFragmentTest {
     }
 
     private static JSONArray post(String path, String body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://user.ticketapp.example/user-api/" + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-        }
+        return api(path, body).getJSONArray("data");
     }
 
     private static List<String> names(ListView list) {
