@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -252,26 +251,11 @@ public class BackendServer {
 				reply = o("code", "5000", "message", "服务器错误");
 				status = 500;
 			}
-			if (q.setCookie != null) setCookie(ex.getResponseHeaders(), q.setCookie);
+			if (q.setCookie != null) ex.getResponseHeaders().add("Set-Cookie", q.setCookie);
 			byte[] body = JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 			ex.sendResponseHeaders(status, body.length);
 			ex.getResponseBody().write(body);
-		}
-	}
-
-	/**
-	 * com.sun.net.httpserver writes header names as "Set-cookie", while the app looks for "Set-Cookie"
-	 * exactly; with --add-opens jdk.httpserver/com.sun.net.httpserver the name goes out as written.
-	 */
-	@SuppressWarnings("unchecked")
-	static void setCookie(Headers h, String value) {
-		try {
-			java.lang.reflect.Field f = Headers.class.getDeclaredField("map");
-			f.setAccessible(true);
-			((Map<String, List<String>>) f.get(h)).put("Set-Cookie", new ArrayList<>(List.of(value)));
-		} catch (ReflectiveOperationException | RuntimeException e) {
-			h.add("Set-Cookie", value);
 		}
 	}
 
