@@ -7,6 +7,7 @@ import cn.nortedex.user.UserApplication;
 import cn.nortedex.user.constants.BroadCast;
 import cn.nortedex.user.constants.IntentKey;
 import cn.nortedex.user.modules.login.activity.LoginActivity;
+import cn.nortedex.user.modules.main.activity.MainActivity;
 import cn.nortedex.user.modules.photo.PhotoActivity;
 
 import java.util.ArrayList;
@@ -20,7 +21,6 @@ public abstract class UserBaseActivity extends BaseActivity {
      * Position of the order tab on the main screen.
      */
     public static final int ORDER_TAB_POSITION = 1;
-    private static final String MAIN_ACTIVITY = "cn.nortedex.user.modules.main.activity.MainActivity";
     private static final String API_BASE = "http://user.ticketapp.example/user-api/";
 
     public UserApplication getUserApplication() {
@@ -42,7 +42,7 @@ public abstract class UserBaseActivity extends BaseActivity {
     protected void moveToOrderFragment() {
         getSharedPreferences().edit().putBoolean("hasNewOrder", true).commit();
         sendBroadcast(new Intent(BroadCast.MOVE_TO_ORDER));
-        Intent intent = new Intent().setClassName(this, MAIN_ACTIVITY);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra(IntentKey.KEY_POSITION, ORDER_TAB_POSITION);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
