@@ -289,6 +289,7 @@ public class BackendServer {
 			case "city/list": return data.getJSONArray("cities");
 			case "keyword/findHot": return data.getJSONArray("hotKeywords");
 			case "commentTag/list": return data.getJSONArray("commentTags");
+			case "version/latest": return data.getJSONObject("version");
 			case "activity/load": return banners(q.user());
 			case "show/listByKeyword": return findShows(q, "");
 			case "show/listByKeywordForPostTicket": return findShows(q, "post");

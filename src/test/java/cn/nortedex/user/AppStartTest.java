@@ -65,11 +65,19 @@ public class AppStartTest {
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		final ListView list = (ListView) main.findViewById(R.id.listview);
+		final ListView home = (ListView) main.findViewById(R.id.listview);
+		ServerTestUtil.await(() -> home.getAdapter().getCount() > 0);
+		show(main, "start-main");
+		assertEquals(api("show/listByKeyword", "").getJSONArray("data").size(), home.getAdapter().getCount());
+
+		// the 淘票 tab: posted tickets and the banners
+		main.findViewById(R.id.radioButtonTwo).performClick();
+		final ListView list = (ListView) ((android.support.v4.app.FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager))
+				.getAdapter()).getItem(1).getView().findViewById(R.id.listview);
 		final ViewPager banner = (ViewPager) all(main.findViewById(R.id.banner_discovery)).stream()
 				.filter(v -> v instanceof ViewPager).findFirst().get();
 		ServerTestUtil.await(() -> list.getAdapter().getCount() > 1 && banner.getAdapter() != null);
-		show(main, "start-main");
+		show(main, "start-discovery");
 
 		JSONArray shows = api("show/listByKeywordForPostTicket", "").getJSONArray("data");
 		Show first = (Show) list.getAdapter().getItem(list.getHeaderViewsCount());

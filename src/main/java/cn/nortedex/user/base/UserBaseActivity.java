@@ -20,7 +20,7 @@ public abstract class UserBaseActivity extends BaseActivity {
     /**
      * Position of the order tab on the main screen.
      */
-    public static final int ORDER_TAB_POSITION = 1;
+    public static final int ORDER_TAB_POSITION = 2;
     private static final String API_BASE = "http://user.ticketapp.example/user-api/";
 
     public UserApplication getUserApplication() {

@@ -61,7 +61,7 @@ public class MineMenuTest {
 
     @Test
     public void aboutUsAndHelpCentreShowTheServersPages() throws Exception {
-        Intent mineTab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(IntentKey.KEY_POSITION, 2);
+        Intent mineTab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(IntentKey.KEY_POSITION, 3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mineTab).setup().get();
 
         click(main, R.id.ll_about_me);

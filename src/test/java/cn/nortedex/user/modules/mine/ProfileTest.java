@@ -70,7 +70,7 @@ public class ProfileTest {
     public void logOutFromTheMineTabEndsTheSession() throws Exception {
         logIn("13600001001");
         String cookie = new Cookie(RuntimeEnvironment.getApplication()).getCookie();
-        Intent mineTab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(IntentKey.KEY_POSITION, 2);
+        Intent mineTab = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(IntentKey.KEY_POSITION, 3);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mineTab).setup().get();
         click(main, R.id.layout_login);
         UserInfoSetActivity profile = next(main, UserInfoSetActivity.class);

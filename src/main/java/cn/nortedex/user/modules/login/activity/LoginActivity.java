@@ -216,6 +216,7 @@ public class LoginActivity extends UserBaseActivity {
 				final LoginResponse result = JSON.parseObject(s, LoginResponse.class);
 				TalkingDataAppCpa.onLogin(result.data.userSid);
 				new UserInfo(mContext, result);
+				getUserApplication().isBind = true;
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -8,18 +8,20 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.nortedex.common.ui.dialog.PFDialog;
 import cn.nortedex.user.R;
 import cn.nortedex.user.base.UserBaseActivity;
 import cn.nortedex.user.base.UserViewPagerActivity;
 import cn.nortedex.user.constants.BroadCast;
 import cn.nortedex.user.constants.IntentKey;
 import cn.nortedex.user.modules.login.interfaces.LoginStatusCallBack;
+import cn.nortedex.user.modules.main.fragment.AppointmentFragment;
 import cn.nortedex.user.modules.main.fragment.DiscoveryFragment;
 import cn.nortedex.user.modules.main.fragment.MineFragment;
 import cn.nortedex.user.modules.main.fragment.OrderFragment;
 
 /**
- * 主界面：淘票、订单、我的 三个页签
+ * 主界面：约票、淘票、订单、我的 四个页签
  */
 public class MainActivity extends UserViewPagerActivity
         implements LoginStatusCallBack, OrderFragment.ListRefreshListener {
@@ -36,6 +38,7 @@ public class MainActivity extends UserViewPagerActivity
                 setCurrentItem(UserBaseActivity.ORDER_TAB_POSITION, 0);
             } else {
                 showTip();
+                showPushDialog();
             }
         }
     };
@@ -51,6 +54,7 @@ public class MainActivity extends UserViewPagerActivity
         filter.addAction(BroadCast.PUSH_RECEIVER);
         registerReceiver(receiver, filter);
         showTip();
+        showPushDialog();
     }
 
     @Override
@@ -59,6 +63,7 @@ public class MainActivity extends UserViewPagerActivity
         orderFragment = new OrderFragment();
         mineFragment = new MineFragment();
         orderFragment.setListRefreshListener(this);
+        list.add(new AppointmentFragment());
         list.add(discoveryFragment);
         list.add(orderFragment);
         list.add(mineFragment);
@@ -101,6 +106,15 @@ public class MainActivity extends UserViewPagerActivity
         }
     }
 
+    /**
+     * 约票页签选了城市之后，淘票列表按新城市重新加载
+     */
+    public void refreshDiscovery() {
+        if (discoveryFragment.isAdded()) {
+            discoveryFragment.refreshList();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
@@ -114,6 +128,16 @@ public class MainActivity extends UserViewPagerActivity
         int tipNumber = getSharedPreferences().getInt("tipNumber", 0);
         tipTv.setText(String.valueOf(tipNumber));
         tipTv.setVisibility(tipNumber > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * 标记为弹窗的推送，显示一次
+     */
+    private void showPushDialog() {
+        if (getSharedPreferences().getBoolean("showDialog", false)) {
+            getSharedPreferences().edit().putBoolean("showDialog", false).commit();
+            new PFDialog(this, "", getSharedPreferences().getString("push", ""), "知道了", View.GONE).show();
+        }
     }
 
     @Override

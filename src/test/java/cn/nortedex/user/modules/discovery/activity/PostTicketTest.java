@@ -26,6 +26,7 @@ import java.util.List;
 
 import cn.nortedex.common.ui.CustomRadioButton;
 import cn.nortedex.user.R;
+import cn.nortedex.user.base.UserBaseActivity;
 import cn.nortedex.user.modules.discovery.response.PayInfoResponse;
 import cn.nortedex.user.modules.main.activity.MainActivity;
 import cn.nortedex.user.modules.main.model.Order;
@@ -59,7 +60,8 @@ public class PostTicketTest {
 	public void ticketChosenFromTheListGoesToTheConfirmScreen() throws Exception {
 		logIn("13400000001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView list = (ListView) main.findViewById(R.id.listview);
+		ListView list = (ListView) ((android.support.v4.app.FragmentPagerAdapter) ((android.support.v4.view.ViewPager) main
+				.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView().findViewById(R.id.listview);
 		await(() -> list.getAdapter().getCount() > list.getHeaderViewsCount());
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
 			if ("新年演唱会".equals(((Show) list.getAdapter().getItem(i)).name)) {
@@ -163,7 +165,7 @@ public class PostTicketTest {
 		String postTicketSid = api("postTicket/purchase", "ticketSid=t7&quantity=1&isSequential=false").getJSONObject("data").getString("postTicketSid");
 		String orderSid = api("postTicket/createOrder", "postTicketSid=" + postTicketSid + "&quantity=1&isSequential=false&tradeType=EXPRESS"
 				+ "&deliveryAddressSid=" + express).getJSONObject("data").getString("orderSid");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", 1)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("position", UserBaseActivity.ORDER_TAB_POSITION)).setup().get();
 		ListView orders = orderList(main.getWindow().getDecorView());
 		await(() -> orders.getAdapter().getCount() > orders.getHeaderViewsCount());
 		for (int i = orders.getHeaderViewsCount(); i < orders.getAdapter().getCount(); i++) {
@@ -182,7 +184,7 @@ public class PostTicketTest {
 		await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
 		Intent next = shadowOf(pay).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("position", -1));
+		assertEquals(UserBaseActivity.ORDER_TAB_POSITION, next.getIntExtra("position", -1));
 		assertTrue(pay.isFinishing());
 	}
 

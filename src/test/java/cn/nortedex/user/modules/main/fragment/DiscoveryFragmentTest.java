@@ -58,7 +58,7 @@ public class DiscoveryFragmentTest {
     @Before
     public void openMainScreen() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        discovery = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(0).getView();
+        discovery = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(1).getView();
     }
 
     private static JSONArray post(String path, String body) throws Exception {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.nortedex.user.R;
+import cn.nortedex.user.base.UserBaseActivity;
 import cn.nortedex.user.model.UserInfo;
 import cn.nortedex.user.modules.login.activity.LoginActivity;
 import cn.nortedex.user.modules.main.activity.MainActivity;
@@ -29,7 +30,9 @@ import cn.nortedex.user.modules.mine.activity.AdviceActivity;
 import cn.nortedex.user.modules.mine.activity.HelpCenterActivity;
 import cn.nortedex.user.modules.mine.activity.ManagerAddressActivity;
 import cn.nortedex.user.modules.mine.activity.UserInfoSetActivity;
+import cn.nortedex.user.ui.UserEditText;
 
+import static cn.nortedex.user.ServerTestUtil.api;
 import static cn.nortedex.user.ServerTestUtil.await;
 import static cn.nortedex.user.ServerTestUtil.logIn;
 import static cn.nortedex.user.ServerTestUtil.serverTest;
@@ -49,12 +52,12 @@ public class MineFragmentTest {
     private View mine;
 
     private void openMineTab() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("position", 2)).setup().get();
-        mine = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(2).getView();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("position", 3)).setup().get();
+        mine = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(3).getView();
     }
 
     private View orderTabNoLogin() {
-        return ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(1)
+        return ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(UserBaseActivity.ORDER_TAB_POSITION)
                 .getView().findViewById(R.id.layout_no_login);
     }
 
@@ -106,7 +109,7 @@ public class MineFragmentTest {
         assertEquals("清理成功", ShadowToast.getTextOfLatestToast());
         assertEquals("0KB", ((TextView) mine.findViewById(R.id.tv_show_cache)).getText().toString());
         mine.findViewById(R.id.ll_check_version).performClick();
-        assertEquals("当前已是最新版本 V1.0.0", ShadowToast.getTextOfLatestToast());
+        await(() -> "当前已是最新版本 V1.0.0".equals(ShadowToast.getTextOfLatestToast()));
 
         mine.findViewById(R.id.tv_serve_tel).performClick();
         PopupWindow call = shadowOf(app).getLatestPopupWindow();
@@ -119,7 +122,22 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void loggingOutOnTheProfileScreenShowsTheLogInEntryAndNoAvatar() throws Exception {
+    public void aNewerVersionOnTheServerIsOfferedForDownload() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.12";
+        openMineTab();
+        mine.findViewById(R.id.ll_check_version).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本 V1.0.0", ((TextView) dialog.findViewById(R.id.tv_top_str)).getText().toString());
+        dialog.findViewById(R.id.btn_sure).performClick();
+        Intent download = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, download.getAction());
+        assertEquals(api("version/latest", "").getJSONObject("data").getString("downloadUrl"), download.getDataString());
+    }
+
+    @Test
+    public void loggingOutOnTheProfileScreenShowsTheLogInEntryAndNoAvatarAndTheNextUserIsBoundForPush() throws Exception {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "device-0203"));
         logIn("13700000203");
         new UserInfo(app).setAvatar("img/avatar?u=0203");
         openMineTab();
@@ -140,5 +158,20 @@ public class MineFragmentTest {
         assertEquals(View.GONE, mine.findViewById(R.id.layout_login).getVisibility());
         assertEquals(R.mipmap.common_default_avatar, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, orderTabNoLogin().getVisibility());
+
+        // a second user logs in on the log-in screen: the push binding is now theirs
+        mine.findViewById(R.id.layout_logout).performClick();
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        ((UserEditText) screen.findViewById(R.id.edit_phone)).setText("13700000204");
+        screen.findViewById(R.id.btn_identify).performClick();
+        await(() -> !screen.findViewById(R.id.btn_identify).isEnabled());
+        ((UserEditText) screen.findViewById(R.id.edit_identify)).setText(serverTest("code?cellphone=13700000204").getString("verificationCode"));
+        screen.findViewById(R.id.btn_login).performClick();
+        await(() -> screen.isFinishing());
+        shadowOf(main).receiveResult(login, shadowOf(screen).getResultCode(), null);
+        String userId = new UserInfo(app).getUserId();
+        await(() -> serverTest("push?alias=" + userId) != null);
+        assertEquals("device-0203", serverTest("push?alias=" + userId).getString("registrationId"));
     }
 }
