@@ -30,7 +30,7 @@ public class DiscoverySearchFragment extends UserRefreshFragment<Show> {
 
     @Override
     protected void initAdapter() {
-        adapter = new DiscoveryAdapter(mContext, dataSource, R.layout.item_find_list);
+        adapter = new DiscoveryAdapter(activity, dataSource, R.layout.item_find_list);
     }
 
     @Override

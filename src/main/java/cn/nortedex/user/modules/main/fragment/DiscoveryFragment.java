@@ -20,6 +20,7 @@ import cn.nortedex.user.model.UserInfo;
 import cn.nortedex.user.modules.appointment.activity.OrderTicketActivity;
 import cn.nortedex.user.modules.discovery.activity.AuctionActivity;
 import cn.nortedex.user.modules.discovery.activity.DiscoveryOrderTicketActivity;
+import cn.nortedex.user.modules.discovery.activity.DiscoverySearchActivity;
 import cn.nortedex.user.modules.discovery.activity.LotteryActivity;
 import cn.nortedex.user.modules.discovery.adapter.DiscoveryAdapter;
 import cn.nortedex.user.modules.live.activity.LiveOrderTicketActivity;
@@ -175,6 +176,7 @@ public class DiscoveryFragment extends UserRefreshFragment<Show> {
     @Override
     protected void setListener() {
         emptyBtn.setOnClickListener(this);
+        findViewById(R.id.layout_search).setOnClickListener(this);
 
         listView.setOnTopOffSetListener(new ZrcListView.OnTopOffSetListener() {
             @Override
@@ -242,6 +244,9 @@ public class DiscoveryFragment extends UserRefreshFragment<Show> {
         switch (view.getId()) {
             case R.id.btn_empty:
                 refreshList();
+                break;
+            case R.id.layout_search:
+                startActivity(new Intent(mContext, DiscoverySearchActivity.class));
                 break;
         }
         super.onClick(view);
