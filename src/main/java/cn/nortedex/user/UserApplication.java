@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 
 import cn.nortedex.common.PFApplication;
 import cn.nortedex.common.http.Cookie;
+import cn.nortedex.common.http.HttpRequest;
 import cn.nortedex.common.util.ToastUtil;
 import cn.nortedex.user.model.City;
 import cn.nortedex.user.model.UserInfo;
@@ -57,6 +58,20 @@ public class UserApplication extends PFApplication {
     public String tempcoor = "bd09ll";
 
     private City chosenCity;
+
+    /**
+     * Loads the comment tags once at start; the comment screen reads them from getCommentTags().
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        new HttpRequest(this, "http://user.ticketapp.example/user-api/commentTag/list") {
+            @Override
+            protected void onSuccess(String res) {
+                saveObject(KEY_COMMENT_TAGS, JSON.parseObject(res).getJSONArray("data"));
+            }
+        }.post();
+    }
 
     public static UserApplication getInstance() {
         return (UserApplication) mContext;
@@ -190,7 +205,7 @@ public class UserApplication extends PFApplication {
     }
 
     /**
-     * Comment tags kept under "commentTags"; empty until something saves them.
+     * Comment tags kept under "commentTags"; empty until the load at start has saved them.
      */
     public List<CommentTag> getCommentTags() {
         return loadObject(KEY_COMMENT_TAGS, CommentTag.class);

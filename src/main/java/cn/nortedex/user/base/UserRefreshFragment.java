@@ -332,6 +332,8 @@ public abstract class UserRefreshFragment<T> extends UserBaseFragment {
                 }, 300);
             }
         });
+        // Load-more is on from the start; a short page turns it off.
+        listView.startLoadMore();
     }
 
     protected void listRefresh() {

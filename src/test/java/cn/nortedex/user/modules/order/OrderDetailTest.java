@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +30,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import cn.nortedex.user.R;
+import cn.nortedex.user.UserApplication;
 import cn.nortedex.user.ServerTestUtil;
 import cn.nortedex.user.modules.appointment.activity.CloseOrderActivity;
 import cn.nortedex.user.modules.appointment.activity.PayActivity;
@@ -167,6 +169,8 @@ public class OrderDetailTest {
 		ServerTestUtil.await(() -> shown(detail, R.id.btn_comment));
 		assertFalse(shown(detail, R.id.btn_receive));
 
+		// the tags the app loaded at its start, shown for the stars given
+		ServerTestUtil.await(() -> !((UserApplication) RuntimeEnvironment.getApplication()).getCommentTags().isEmpty());
 		detail.findViewById(R.id.btn_comment).performClick();
 		CommentActivity comment = open(CommentActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
 		ServerTestUtil.await(() -> text(comment, R.id.tv_name).length() > 0);
@@ -177,6 +181,11 @@ public class OrderDetailTest {
 		assertFalse(comment.findViewById(R.id.tv_title_right).isEnabled());
 		rating.setRating(3.5f);
 		assertEquals("请把您的不满告诉我们", text(comment, R.id.tv_comment_tip));
+		ViewGroup tags = (ViewGroup) comment.findViewById(R.id.container_flow);
+		assertEquals(1, tags.getChildCount());
+		TextView tag = (TextView) tags.getChildAt(0).findViewById(R.id.tv_tag);
+		assertEquals("态度好", tag.getText().toString());
+		tag.performClick();
 		((TextView) comment.findViewById(R.id.edit_comment)).setText("出票有点慢");
 		comment.findViewById(R.id.layout_title_right).performClick();
 		ServerTestUtil.await(comment::isFinishing);
@@ -186,6 +195,7 @@ public class OrderDetailTest {
 		assertEquals("COMPLETE", order.getString("orderStatus"));
 		assertEquals(3.5f, order.getJSONObject("evaluation").getFloatValue("stars"), 0f);
 		assertEquals("出票有点慢", order.getJSONObject("evaluation").getString("content"));
+		assertEquals("[\"态度好\"]", order.getJSONObject("evaluation").getString("tags"));
 	}
 
 	@Test
@@ -200,21 +210,10 @@ public class OrderDetailTest {
 		AppealActivity appeal = open(AppealActivity.class, shadowOf(detail).getNextStartedActivity());
 		assertEquals("13300000106", ((UserEditText) appeal.findViewById(R.id.edit_phone)).getText().toString());
 
-		// the add cell, then the camera and the crop answer as they would on a device
+		// on a fresh device, the add cell and a photo from the album, cropped as the crop screen would
 		GridView photos = (GridView) appeal.findViewById(R.id.grid_photo);
 		photos.getChildAt(0).performClick();
 		PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		choice.getContentView().findViewById(R.id.layout_take_photo).performClick();
-		Intent camera = shadowOf(appeal).getNextStartedActivity();
-		shadowOf(appeal).receiveResult(camera, Activity.RESULT_OK, null);
-		Intent crop = shadowOf(appeal).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(appeal).receiveResult(crop, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-		assertEquals(2, photos.getAdapter().getCount());
-
-		// a second one from the album, then taken away again with its delete mark
-		photos.getAdapter().getView(1, null, photos).performClick();
 		choice.getContentView().findViewById(R.id.layout_pick_photo).performClick();
 		Intent album = shadowOf(appeal).getNextStartedActivity();
 		assertEquals(GalerryActivity.class.getName(), album.getComponent().getClassName());
@@ -225,8 +224,20 @@ public class OrderDetailTest {
 		bucket.imageList = new ArrayList<>(Arrays.asList(picked));
 		shadowOf(appeal).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("result", new ArrayList<>(Arrays.asList(bucket))));
 		Intent cropPicked = shadowOf(appeal).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", cropPicked.getAction());
 		assertEquals("file:///sdcard/DCIM/ticket.jpg", cropPicked.getData().toString());
 		shadowOf(appeal).receiveResult(cropPicked, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+		assertEquals(2, photos.getAdapter().getCount());
+		assertTrue(new java.io.File((String) photos.getAdapter().getItem(0)).exists());
+
+		// a second one from the camera, then taken away again with its delete mark
+		photos.getAdapter().getView(1, null, photos).performClick();
+		choice.getContentView().findViewById(R.id.layout_take_photo).performClick();
+		Intent camera = shadowOf(appeal).getNextStartedActivity();
+		shadowOf(appeal).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(appeal).getNextStartedActivity();
+		shadowOf(appeal).receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 		assertEquals(3, photos.getAdapter().getCount());
 		photos.getAdapter().getView(1, null, photos).findViewById(R.id.iv_grid_delete).performClick();

@@ -79,7 +79,6 @@ public class OrderListTest {
 		String sid = paidOrder("13300000202", "", true);
 		MainActivity main = openOrders(20);
 		ZrcListView list = orderList(main);
-		pull(list);
 		scrollToEnd(list);
 		assertEquals(25, list.getCount());
 		pull(list);

@@ -283,6 +283,7 @@ public class AppealActivity extends UserBaseActivity {
 					((ListAdapter)photoGridView.getAdapter()).refresh(paths);
 					break;
 				case REQUEST_CODE_CHOOSE_PHOTO: {
+					new File(ROOT_PATH).mkdirs();
 					buckets = (List<ImageBucket>) data.getSerializableExtra("result");
 					List<ImageItem> items;
 					// Gallery is asked for one picture; the break leaves only the inner loop, so a
