@@ -281,6 +281,19 @@ public class AppointmentTest {
 	}
 
 	@Test
+	public void aLaterScheduleWithTicketsCanBeOrderedWhenTheFirstHasNone() throws Exception {
+		logInNewUser();
+		final OrderTicketActivity a = Robolectric.buildActivity(OrderTicketActivity.class,
+				showIntent(OrderTicketActivity.class, "s2")).setup().get();
+		await(() -> a.findViewById(R.id.layout_detail).getVisibility() == View.VISIBLE);
+		ViewGroup container = (ViewGroup) a.findViewById(R.id.layout_container);
+		find(container.getChildAt(0), AdapterView.class).getChildAt(1).performClick(); // the second schedule
+		wait(100);
+		slide(a, true);
+		assertEquals("票面价：￥280", text(ShadowDialog.getLatestDialog(), R.id.tv_ticket_price));
+	}
+
+	@Test
 	public void choosingASellersQuoteMakesTheOrderPayable() throws Exception {
 		logInNewUser();
 		String sid = quotedOrder();

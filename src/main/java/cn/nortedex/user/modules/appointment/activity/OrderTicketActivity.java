@@ -317,15 +317,15 @@ public class OrderTicketActivity extends UserBaseActivity implements ChooseView.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) subChooseView.getLayoutParams();
             layoutParams.setMargins(0, DisplayUtil.dip2px(mContext, 10), 0, 0);
             subChooseView.setLayoutParams(layoutParams);
+            addCountView();
+
+            addRemarkView();
+
+            addSlideView();
+
             if (sub_choices == null || sub_choices.size() == 0) {
                 reset(null);
             } else {
-                addCountView();
-
-                addRemarkView();
-
-                addSlideView();
-
                 reset(sub_choices.get(0));
             }
         }
@@ -410,7 +410,7 @@ public class OrderTicketActivity extends UserBaseActivity implements ChooseView.
 
     private void reset(Choice choice) {
         ticketNumber = 1;
-        // the slider and count views only exist once a schedule with tickets has been shown
+        // the slider and count views only exist when the show has a schedule
         if (choice == null) {
             chosenTicket = null;
             if (slideModeView != null) {
