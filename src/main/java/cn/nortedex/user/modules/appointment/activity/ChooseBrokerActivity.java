@@ -103,8 +103,10 @@ public class ChooseBrokerActivity extends UserBaseActivity implements RemainingT
                 ImageView chooseHimIV = ViewHolder.get(view, R.id.iv_choose_him);
                 if (!StringUtil.isNull(broker.brokerName)) {
                     // Only the first character of the broker name is shown; empty or null names
-                    // leave the view unchanged.
+                    // clear the view, which may be a reused row.
                     nameTV.setText(broker.brokerName.substring(0,1));
+                } else {
+                    nameTV.setText("");
                 }
                 priceTV.setText("￥" + StringUtil.getPriceString(broker.quotePrice));
                 seatTV.setText("座位号：" + (StringUtil.isNull(broker.seatNo) ? "暂无" : broker.seatNo));
@@ -192,19 +194,19 @@ public class ChooseBrokerActivity extends UserBaseActivity implements RemainingT
                 if (sweepResponse.data.brokers != null) {
                     brokerAdapter.refresh(sweepResponse.data.brokers);
                     brokerTitleTv.setText("已有 " + sweepResponse.data.brokers.size() + " 位卖家报价，可选择交易");
-                    ticketPriceTv.setText("票面价：￥" + StringUtil.getPriceString(order.ticketPrice));
-                    timeStatementTv.setText("" + sweepResponse.data.quoteMessage);
-                    if (sweepResponse.data.quotingTime > 1000L) {
-                        remainingTimeText.stopCount();
-                        // The listener is set again so the restarted countdown still calls
-                        // onCountFinish.
-                        remainingTimeText.setCountFinishListener(ChooseBrokerActivity.this);
-                        remainingTimeText.setRemainingTime(sweepResponse.data.getCurrentRemainingTime());
-                        order.quotingTime = sweepResponse.data.quotingTime;
-                        order.waitingQuoteTime = sweepResponse.data.waitingQuoteTime;
-                    } else {
-                        toCancelOrder();
-                    }
+                }
+                ticketPriceTv.setText("票面价：￥" + StringUtil.getPriceString(order.ticketPrice));
+                timeStatementTv.setText("" + sweepResponse.data.quoteMessage);
+                if (sweepResponse.data.quotingTime > 1000L) {
+                    remainingTimeText.stopCount();
+                    // The listener is set again so the restarted countdown still calls
+                    // onCountFinish.
+                    remainingTimeText.setCountFinishListener(ChooseBrokerActivity.this);
+                    remainingTimeText.setRemainingTime(sweepResponse.data.getCurrentRemainingTime());
+                    order.quotingTime = sweepResponse.data.quotingTime;
+                    order.waitingQuoteTime = sweepResponse.data.waitingQuoteTime;
+                } else {
+                    toCancelOrder();
                 }
             }
 
@@ -307,6 +309,14 @@ public class ChooseBrokerActivity extends UserBaseActivity implements RemainingT
     public void finish() {
         setResult(RESULT_OK);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+        super.onDestroy();
     }
 
     private void toCancelOrder() {
