@@ -421,6 +421,27 @@ public class AuctionActivity extends EventActivity
 
                 }
             }
+
+            @Override
+            protected void onError(HttpException e)
+            {
+                super.onError(e);
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            protected void onNetworkDown()
+            {
+                super.onNetworkDown();
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            protected void onNullResult()
+            {
+                super.onNullResult();
+                loadingDialog.dismiss();
+            }
         }.addParameter("activitySid", activitySid).addParameter("payPrice", String.valueOf(payPrice))
                 .addParameter("totalPrice", String.valueOf(totalMoney)).post();
     }
