@@ -260,6 +260,8 @@ public class DiscoveryChooseView extends LinearLayout {
                 prices[2] = prices[2].replaceAll(prices[1], "");
             }
             holder.tailTv.setText(prices[2]);
+        } else {
+            holder.tailTv.setText("");
         }
         holder.ticketPriceTv.getPaint().setAntiAlias(true);
         // Shows the ticket price struck through as the original price.

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,6 +119,16 @@ public class PostTicketTest {
 		Intent seatMap = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PhotoActivity.class.getName(), seatMap.getComponent().getClassName());
 		assertTrue(seatMap.getStringArrayListExtra("data").get(0).endsWith("/user-api/img/seat/s1.png"));
+	}
+
+	@Test
+	public void aPriceCellReusedForAPriceWithoutTailShowsNoTail() throws Exception {
+		DiscoveryOrderTicketActivity buy = loaded(buyScreen("s1", "话剧《雷雨》"));
+		AdapterView<?> prices = (AdapterView<?>) ((ViewGroup) ((ViewGroup) buy.findViewById(R.id.layout_container)).getChildAt(1)).getChildAt(1);
+		View vip = prices.getAdapter().getView(1, null, prices);
+		assertEquals("VIP", ((TextView) vip.findViewById(R.id.tv_tail)).getText().toString());
+		View reused = prices.getAdapter().getView(0, vip, prices);
+		assertEquals("", ((TextView) reused.findViewById(R.id.tv_tail)).getText().toString());
 	}
 
 	@Test
