@@ -184,7 +184,7 @@ public class PayActivity extends UserBaseActivity implements CustomRadioGroup.IO
         }
         loadingDialog.show();
 
-        HttpRequest httpRequest = new HttpRequest(this, "http://api.ticketing.example/user-api/order/viewInfoForPay") {
+        HttpRequest httpRequest = new HttpRequest(this, "https://api.ticketing.example/user-api/order/viewInfoForPay") {
 
             @Override
             protected void onSuccess(String res) {
@@ -346,7 +346,7 @@ public class PayActivity extends UserBaseActivity implements CustomRadioGroup.IO
         }
         prepayDialog.show();
 
-        HttpRequest httpRequest = new HttpRequest(this, "http://api.ticketing.example/user-api/order/pay") {
+        HttpRequest httpRequest = new HttpRequest(this, "https://api.ticketing.example/user-api/order/pay") {
 
             @Override
             protected void onSuccess(String res) {
@@ -403,7 +403,7 @@ public class PayActivity extends UserBaseActivity implements CustomRadioGroup.IO
 
     private void doCloseOrder() {
 
-        HttpRequest httpRequest = new HttpRequest(this, "http://api.ticketing.example/user-api/order/closeOrder") {
+        HttpRequest httpRequest = new HttpRequest(this, "https://api.ticketing.example/user-api/order/closeOrder") {
 
             @Override
             protected void onSuccess(String res) {

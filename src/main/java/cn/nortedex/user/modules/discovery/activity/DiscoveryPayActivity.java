@@ -138,7 +138,7 @@ public class DiscoveryPayActivity extends UserBaseActivity {
         }
 
         prepayDialog.show();
-        new HttpRequest(this, "http://user.showtickets.example/user-api/order/pay") {
+        new HttpRequest(this, "https://user.showtickets.example/user-api/order/pay") {
 
             @Override
             protected void onSuccess(String res) {
@@ -199,7 +199,7 @@ public class DiscoveryPayActivity extends UserBaseActivity {
     private void doClose() {
         final LoadingDialog closeDialog = new LoadingDialog(this);
         closeDialog.show();
-        new HttpRequest(this, "http://user.showtickets.example/user-api/order/closeOrder") {
+        new HttpRequest(this, "https://user.showtickets.example/user-api/order/closeOrder") {
             @Override
             protected void onSuccess(String res) {
                 closeDialog.dismiss();

@@ -338,7 +338,7 @@ public class LotteryActivity extends EventActivity {
     }
 
     private void doLottery() {
-        new HttpRequest(this, "http://user.lottery-host.example/user-api/activity/lottery") {
+        new HttpRequest(this, "https://user.lottery-host.example/user-api/activity/lottery") {
             @Override
             protected void onSuccess(String response) {
                 LotteryResponse result = JSON.parseObject(response, LotteryResponse.class);

@@ -163,7 +163,7 @@ public class LoginActivity extends UserBaseActivity {
 	private void doSendCode() {
 		if (!codeLock) {
 			codeLock = true;
-			new HttpRequest(this, "http://user.shows.example/user-api/user/getLoginVerificationCode") {
+			new HttpRequest(this, "https://user.shows.example/user-api/user/getLoginVerificationCode") {
 				@Override
 				protected void onSuccess(String s) {
 					codeLock = false;
@@ -207,7 +207,7 @@ public class LoginActivity extends UserBaseActivity {
 
 
 	private void doLogin() {
-		new HttpRequest(this, "http://user.shows.example/user-api/user/login", true) {
+		new HttpRequest(this, "https://user.shows.example/user-api/user/login", true) {
 			@Override
 			protected void onSuccess(String s) {
 				if (mlDialog != null && mlDialog.isShowing()) {
