@@ -444,4 +444,14 @@ public class PayActivity extends UserBaseActivity implements CustomRadioGroup.IO
             registerWeChatReceiver();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(payReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered: no WeChat payment started, or its broadcast already came
+        }
+        super.onDestroy();
+    }
 }

@@ -77,7 +77,7 @@ public class AuctionPayActivity extends UserBaseActivity
         TextView originalPriceTv = (TextView) findViewById(R.id.tv_ticket_price);
         originalPriceTv.setText("￥" + StringUtil.getPriceString(auction.ticketPrice));
         originalPriceTv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        insertTextView(R.id.tv_show_superior_whorl_price,"￥"+ StringUtil.getPriceString((long) (Float.parseFloat(auction.lastBid)*100)));
+        insertTextView(R.id.tv_show_superior_whorl_price,"￥"+ StringUtil.getPriceString(Math.round(Double.parseDouble(auction.lastBid)*100)));
         insertTextView(R.id.tv_ticket_number, "×" + "1");
         insertTextView(R.id.tv_total_price, "￥" + StringUtil.getPriceString(auction.money));
         insertTextView(R.id.tv_offer_price,
@@ -151,5 +151,17 @@ public class AuctionPayActivity extends UserBaseActivity
         tipDialog.show();
     }
 
-
+    @Override
+    protected void onDestroy()
+    {
+        try
+        {
+            unregisterReceiver(payReceiver);
+        }
+        catch (IllegalArgumentException e)
+        {
+            // not registered: no WeChat payment started, or its broadcast already came
+        }
+        super.onDestroy();
+    }
 }

@@ -115,6 +115,9 @@ public class DiscoveryOrderTicketActivity extends UserBaseActivity implements Co
 			intent.putExtra("show", discovery);
 			startActivity(intent);
 			break;
+		case R.id.iv_seat_location:
+			onClickSeatLocation();
+			break;
 		}
 		super.onClick(v);
 	}

@@ -239,4 +239,14 @@ public class DiscoveryPayActivity extends UserBaseActivity {
                 .addParameter("remark", "")
                 .post();
     }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(payReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered: no WeChat payment started, or its broadcast already came
+        }
+        super.onDestroy();
+    }
 }

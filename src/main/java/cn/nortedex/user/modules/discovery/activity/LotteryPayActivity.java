@@ -133,4 +133,13 @@ public class LotteryPayActivity extends UserBaseActivity {
         tipDialog.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(payReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered: no WeChat payment started, or its broadcast already came
+        }
+        super.onDestroy();
+    }
 }
