@@ -162,7 +162,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 */
 	protected void initTitle(TitleStyle style, Integer centerString) {
 		// The title is kept so setErrorContentView can show the same title again.
-		title = getResources().getString(centerString);
+		title = centerString != null && centerString != -1 ? getResources().getString(centerString) : null;
 		initTitle(style);
 		// -1 means "no center text".
 		if (centerString != null && centerString != -1)
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 			Integer leftString) {
 		initTitle(style, centerString);
 		if (leftString != null) {
-			titleRightImage.setVisibility(View.GONE);
+			titleLeftImage.setVisibility(View.GONE);
 			// Transparent, so only the text shows over the title bar.
 			titleLeftText.setBackgroundColor(Color.parseColor("#00000000"));
 			titleLeftText.setText(leftString);
@@ -273,8 +273,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 	 */
 	protected void initTitle(TitleStyle style, String centerString,
                              String leftString, String rightString) {
-		initTitle(style, centerString, leftString);
-		if (titleLeftText != null && !leftString.isEmpty()) {
+		initTitle(style, centerString);
+		if (leftString != null && !leftString.isEmpty()) {
 			titleLeftImage.setVisibility(View.GONE);
 			titleLeftText.setBackgroundColor(Color.parseColor("#00000000"));
 			titleLeftText.setText(leftString);

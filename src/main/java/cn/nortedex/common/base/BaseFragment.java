@@ -127,7 +127,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			Integer leftString) {
 		initTitle(style, centerString);
 		if (leftString != null) {
-			titleRightImage.setVisibility(View.GONE);
+			titleLeftImage.setVisibility(View.GONE);
 			titleLeftText
 					.setBackgroundResource(R.color.transparent);
 			titleLeftText.setText(leftString);
@@ -233,8 +233,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 */
 	protected void initTitle(TitleStyle style, String centerString,
 			String leftString, String rightString) {
-		initTitle(style, centerString, leftString);
-		if (titleLeftText != null && !leftString.isEmpty()) {
+		initTitle(style, centerString);
+		if (leftString != null && !leftString.isEmpty()) {
             titleLeftImage.setVisibility(View.GONE);
             titleLeftText.setBackgroundResource(R.color.transparent);
 			titleLeftText.setText(leftString);
