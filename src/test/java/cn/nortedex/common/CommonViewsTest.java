@@ -3,6 +3,8 @@ package cn.nortedex.common;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import cn.nortedex.common.ui.CustomRadioButton;
 import cn.nortedex.common.ui.CustomRadioGroup;
 import cn.nortedex.common.ui.TimeCountButton;
 import cn.nortedex.common.ui.dialog.PFDialog;
+import cn.nortedex.common.util.EnableUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,5 +116,15 @@ public class CommonViewsTest {
 		ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
 		assertTrue(button.isEnabled());
 		assertEquals("发送验证码", button.getText().toString());
+	}
+
+	@Test
+	public void buttonOffWhileItsFieldIsEmpty() {
+		Button button = new Button(activity);
+		EditText field = new EditText(activity);
+		new EnableUtil(button).addEditText(field);
+		assertFalse(button.isEnabled());
+		field.setText("128");
+		assertTrue(button.isEnabled());
 	}
 }

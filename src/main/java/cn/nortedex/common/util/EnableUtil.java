@@ -24,10 +24,10 @@ public class EnableUtil {
     private List<EditText> mEditors;
     private List<TextView> mTexts;
     /**
-     * This mirrors the last state pushed to the button. It starts as false, so the button is not
-     * disabled until some check first yields true and then false.
+     * This mirrors the last state pushed to the button. It starts as null, so the first check
+     * always sets the button.
      */
-    private boolean clickable = false;
+    private Boolean clickable = null;
     private List<CleanAbleEditText> mCleanAbleEditors;
 
 
@@ -148,9 +148,9 @@ public class EnableUtil {
 
     private void doCheck() {
         boolean b = checkTexts();
-        // setEnabled is called only when the result flips, which keeps typing from repeatedly
-        // touching the button.
-        if (clickable != b) {
+        // After the first check, setEnabled is called only when the result flips, which keeps
+        // typing from repeatedly touching the button.
+        if (clickable == null || clickable != b) {
             mLockButton.setEnabled(b);
             clickable = b;
         }
