@@ -154,9 +154,9 @@ public abstract class ViewPagerActivity extends BaseActivity
 		animSet.setFillBefore(true);
 		animSet.setFillAfter(true);
 		
-		// The lag is measured without dx, so it is off by dx from the real distance to travel. A
-		// jump of more than one slot snaps with no animation.
-		int lag = (int) Math.abs(currentX - layoutWidth * item / pageCount);
+		// The lag is the real distance to travel, dx included. A jump of more than one slot snaps
+		// with no animation.
+		int lag = (int) Math.abs(currentX - layoutWidth * item / pageCount - dx);
 		if (lag > layoutWidth / pageCount) {
 			animSet.setDuration(0);
 		} else {

@@ -422,12 +422,11 @@ public class CleanAbleEditText extends LinearLayout {
     }
 
     /**
-     * Unlike the XML path, this always installs a LengthFilter, even for 0. It also replaces any
-     * other filters.
+     * As on the XML path, 0 means no limit. It also replaces any other filters.
      */
     public void setMaxLength(int maxLength) {
         this.maxLength = maxLength;
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        editText.setFilters(maxLength > 0 ? new InputFilter[]{new InputFilter.LengthFilter(maxLength)} : new InputFilter[0]);
     }
 
     public void setSelection(int start) {

@@ -15,8 +15,8 @@ import java.util.List;
 public class CustomRadioGroup extends LinearLayout implements CustomRadioButton.IOnCheckChangedListener {
 
     /**
-     * Only direct children added through addView are tracked; buttons nested deeper are never
-     * registered.
+     * Only direct children added through addView are tracked, until they are removed; buttons
+     * nested deeper are never registered.
      */
     private List<CustomRadioButton> buttons = new ArrayList<>();//所有单选框
     private IOnCheckChangedListener mListener;
@@ -33,6 +33,12 @@ public class CustomRadioGroup extends LinearLayout implements CustomRadioButton.
             buttons.add(button);
         }
         super.addView(child, index, params);
+    }
+
+    @Override
+    public void onViewRemoved(View child) {
+        super.onViewRemoved(child);
+        buttons.remove(child);
     }
 
     @Override
