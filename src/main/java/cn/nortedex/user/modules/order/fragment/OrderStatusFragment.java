@@ -186,9 +186,8 @@ public class OrderStatusFragment extends BaseOrderFragment {
 		Order order = activity.getOrder();
 
 		adapter.refresh(order.orderStatusArray);
-		// Assumes refreshView is only called after the order's status list is set; a null list
-		// here would throw.
-		if (order.orderStatusArray.size() == 0) {
+		// A reloaded order may carry no status list, as in initView; the bar then stays hidden.
+		if (order.orderStatusArray == null || order.orderStatusArray.size() == 0) {
 			bottomView.setVisibility(View.GONE);
 		} else {
 			setBottomButtonStatus(order);
