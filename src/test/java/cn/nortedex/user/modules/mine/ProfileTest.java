@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -20,9 +21,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import cn.nortedex.common.http.Cookie;
 import cn.nortedex.user.R;
@@ -147,6 +156,7 @@ public class ProfileTest {
 
         type(rename, R.id.et_change_name, "看戏的小王");
         assertTrue(rename.findViewById(R.id.tv_title_right).isEnabled());
+        sendOverABrokenConnection(() -> click(rename, R.id.layout_title_right));
         click(rename, R.id.layout_title_right);
         await(rename::isFinishing);
         giveBack(profile, rename);
@@ -187,6 +197,7 @@ public class ProfileTest {
         click(change, R.id.btn_get_check_codes);
         await(() -> code("13600001904") != null);
         type(change, R.id.et_input_check_code, code("13600001904"));
+        sendOverABrokenConnection(() -> click(change, R.id.btn_chagne_phone));
         click(change, R.id.btn_chagne_phone);
         await(change::isFinishing);
         giveBack(profile, change);
@@ -194,6 +205,36 @@ public class ProfileTest {
 
         logIn("13600001904");
         assertEquals(userId, user().getUserId());
+    }
+
+    /**
+     * Sends while the secure connection breaks off in its handshake: the error is told and the
+     * loading dialog goes, so the screen can send again.
+     */
+    private static void sendOverABrokenConnection(Runnable send) throws Exception {
+        SSLSocketFactory secure = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext broken = SSLContext.getInstance("TLS");
+        broken.init(null, new TrustManager[]{new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String type) {
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String type) throws CertificateException {
+                throw new CertificateException("connection broken off");
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(broken.getSocketFactory());
+        try {
+            ShadowToast.reset();
+            send.run();
+            await(() -> "服务器开小差去了，程序猿知道吗？".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(secure);
+        }
     }
 
     private static String code(String phone) throws Exception {

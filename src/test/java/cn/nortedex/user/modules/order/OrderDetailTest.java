@@ -172,7 +172,8 @@ public class OrderDetailTest {
 		// the tags the app loaded at its start, shown for the stars given
 		ServerTestUtil.await(() -> !((UserApplication) RuntimeEnvironment.getApplication()).getCommentTags().isEmpty());
 		detail.findViewById(R.id.btn_comment).performClick();
-		CommentActivity comment = open(CommentActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
+		Intent rate = shadowOf(detail).getNextStartedActivityForResult().intent;
+		CommentActivity comment = open(CommentActivity.class, rate);
 		ServerTestUtil.await(() -> text(comment, R.id.tv_name).length() > 0);
 		assertEquals("卖家：王师傅", text(comment, R.id.tv_name));
 		RatingBar rating = (RatingBar) comment.findViewById(R.id.rating_bar);
@@ -196,6 +197,11 @@ public class OrderDetailTest {
 		assertEquals(3.5f, order.getJSONObject("evaluation").getFloatValue("stars"), 0f);
 		assertEquals("出票有点慢", order.getJSONObject("evaluation").getString("content"));
 		assertEquals("[\"态度好\"]", order.getJSONObject("evaluation").getString("tags"));
+
+		// rated already, as a page not yet reloaded may still offer: the refusal is told and the screen not blocked
+		open(CommentActivity.class, rate);
+		ServerTestUtil.await(() -> "订单当前状态不能进行此操作".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

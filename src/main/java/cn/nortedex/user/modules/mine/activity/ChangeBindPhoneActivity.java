@@ -232,6 +232,12 @@ public class ChangeBindPhoneActivity extends UserBaseActivity {
                 mlDialog.dismiss();
                 super.onFailed(response);
             }
+
+            @Override
+            protected void onError(HttpException e) {
+                mlDialog.dismiss();
+                super.onError(e);
+            }
         }.addParameter("cellphone", chagnePhoneNumber).addParameter("verificationCode", checkCode).post();
 
     }

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.nortedex.common.http.BaseResponse;
 import cn.nortedex.common.http.HttpRequest;
 import cn.nortedex.common.style.TitleStyle;
 import cn.nortedex.common.ui.dialog.LoadingDialog;
@@ -15,6 +16,8 @@ import cn.nortedex.user.base.UserBaseActivity;
 import cn.nortedex.user.model.UserInfo;
 import cn.nortedex.user.util.VerifyChars;
 import cn.nortedex.user.util.VerifyUtils;
+
+import com.litesuits.http.exception.HttpException;
 
 /**
  * Edits the nickname; a name passing VerifyUtils.verifyNewName is sent and then saved locally on
@@ -93,6 +96,24 @@ public class ChangeUserNameActivity extends UserBaseActivity {
                         userInfo.setUserName(name);
                         setResult(RESULT_OK);
                         ChangeUserNameActivity.this.finish();
+                    }
+
+                    @Override
+                    protected void onFailed(BaseResponse response) {
+                        super.onFailed(response);
+                        mlDialog.dismiss();
+                    }
+
+                    @Override
+                    protected void onError(HttpException e) {
+                        super.onError(e);
+                        mlDialog.dismiss();
+                    }
+
+                    @Override
+                    protected void onNetworkDown() {
+                        super.onNetworkDown();
+                        mlDialog.dismiss();
                     }
                 }.addParameter("newNickname", newName).post();
                 break;

@@ -147,6 +147,24 @@ public class CommentActivity extends UserBaseActivity {
                     loadingDialog.dismiss();
                 initUserData(userDetailModel);
             }
+
+            @Override
+            protected void onFailed(BaseResponse result) {
+                super.onFailed(result);
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            protected void onError(HttpException e) {
+                super.onError(e);
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            protected void onNetworkDown() {
+                super.onNetworkDown();
+                loadingDialog.dismiss();
+            }
         }.addParameter("orderSid", order.sid).post();
     }
 
