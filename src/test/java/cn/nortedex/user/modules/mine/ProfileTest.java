@@ -121,8 +121,8 @@ public class ProfileTest {
     }
 
     @Test
-    public void photoPickedInTheGalleryIsCroppedFirst() {
-        UserInfoSetActivity profile = Robolectric.buildActivity(UserInfoSetActivity.class).setup().get();
+    public void photoPickedInTheGalleryIsCroppedFirstAndBecomesTheAvatar() throws Exception {
+        UserInfoSetActivity profile = openProfile("13600001005");
         click(profile, R.id.ll_upload_user_photo);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.layout_pick_photo).performClick();
@@ -140,6 +140,12 @@ public class ProfileTest {
         Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.fromFile(new File(photo.imagePath)), crop.getData());
+
+        // on a fresh device, where the app's folder is not there yet
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        assertTrue(new File(UserInfoSetActivity.ROOT_PATH, "cropped.jpg").exists());
+        await(() -> !user().getAvatar().isEmpty());
     }
 
     @Test

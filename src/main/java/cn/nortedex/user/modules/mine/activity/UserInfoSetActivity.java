@@ -308,6 +308,7 @@ public class UserInfoSetActivity extends UserBaseActivity {
                     break;
                 case REQUEST_CODE_CHOOSE_PHOTO:
                     //从相册中获取图片
+                    new File(ROOT_PATH).mkdirs();
                     buckets = (List<ImageBucket>) data.getSerializableExtra("result");
                     for (ImageBucket buckets_item : buckets) {
                         for (ImageItem item : buckets_item.imageList) {
