@@ -159,7 +159,8 @@ public abstract class UserRefreshFragment<T> extends UserBaseFragment {
                     currentPage = page == 0 ? pageSize / 20 : currentPage + 1;
                     isLastPage = false;
                 } else {
-                    currentPage = 1;
+                    // A short page stays the current one, so refreshAllList still asks for all of it.
+                    currentPage = page == 0 ? pageSize / 20 - 1 : page;
                     isLastPage = true;
                     listView.stopLoadMore();
                 }

@@ -105,6 +105,27 @@ public class OrderListTest {
 		assertEquals(25, list.getCount());
 	}
 
+	@Test
+	public void listReloadedAfterItsLastPageKeepsEveryRow() throws Exception {
+		ServerTestUtil.logIn("13300000206");
+		for (int i = 0; i < 41; i++) {
+			waitingOrder();
+		}
+		MainActivity main = openOrders(20);
+		ZrcListView list = orderList(main);
+		scrollToEnd(list);
+		scrollToEnd(list);
+		assertEquals(41, list.getCount());
+
+		// a detail screen hands back no order, the first one having been cancelled there: all rows reload
+		row(main, 0).performClick();
+		Intent detail = nextScreen(main, OrderDetailActivity.class);
+		api("order/cancelOrder", "orderSid=" + rowOrder(main, 0).sid);
+		shadowOf(main).receiveResult(detail, Activity.RESULT_OK, null);
+		ServerTestUtil.await(() -> "已取消".equals(rowOrder(main, 0).stateDesp));
+		assertEquals(41, list.getCount());
+	}
+
 	/** Shows the last row, as a fling to the end would, and waits for any load-more it starts. */
 	private static void scrollToEnd(ZrcListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
