@@ -190,15 +190,24 @@ public class AddressTest {
     }
 
     @Test
-    public void theOnlyAddressEditedForAnOrderIsReturnedAtOnce() throws Exception {
+    public void theOnlyAddressEditedForAnOrderIsReturnedAtOnceAndKeptWhenTheEditIsLeft() throws Exception {
         logIn("13600002007");
         Order order = new Order();
         order.sid = "";
         order.setIsFaceType(false);
         order.expressAddress = new Address();
         order.expressAddress.sid = saveAddress("甲");
-        ManagerAddressActivity list = openList(new Intent(RuntimeEnvironment.getApplication(), ManagerAddressActivity.class)
-                .putExtra("order", order));
+        Intent forOrder = new Intent(RuntimeEnvironment.getApplication(), ManagerAddressActivity.class).putExtra("order", order);
+        ManagerAddressActivity left = openList(forOrder);
+        row(left, 0).findViewById(R.id.layout_edit_address).performClick();
+        ModifyReceiverActivity cancelled = next(left, ModifyReceiverActivity.class);
+        click(cancelled, R.id.layout_title_left);
+        giveBack(left, cancelled);
+        assertFalse(left.isFinishing());
+        click(left, R.id.layout_title_left);
+        assertEquals(order.expressAddress.sid, ((Address) shadowOf(left).getResultIntent().getSerializableExtra("address")).sid);
+
+        ManagerAddressActivity list = openList(forOrder);
         row(list, 0).findViewById(R.id.layout_edit_address).performClick();
         ModifyReceiverActivity edit = next(list, ModifyReceiverActivity.class);
         type(edit, R.id.edit_receiver_address, "天平路9号");

@@ -269,9 +269,11 @@ public class ManagerAddressActivity extends UserBaseActivity {
 			}
 		}else{
 			// A cancelled editor on the direct-return path closes this screen too, since no list
-			// was loaded.
-			if (isReadyReturn) {
+			// was loaded (or it is empty); over listed addresses the list stays and returns as usual.
+			if (isReadyReturn && (list == null || list.isEmpty())) {
 				finish();
+			} else {
+				isReadyReturn = false;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
