@@ -19,11 +19,10 @@ import cn.nortedex.user.R;
 public class CountView extends LinearLayout {
 
     /**
-     * These are static, so setMinNumber and refresh change the limits for every CountView
-     * instance, not just this one.
+     * Each counter keeps its own limits, which setMinNumber and refresh change.
      */
-    private static int        MIN_NUMBER       = 1;                      // 最少一张
-    private static int        MAX_NUMBER       = 10;                     // 最多10张
+    private int               MIN_NUMBER       = 1;                      // 最少一张
+    private int               MAX_NUMBER       = 10;                     // 最多10张
 
     private int               groupId;                                   // 控件ID
 
@@ -191,8 +190,7 @@ public class CountView extends LinearLayout {
     }
 
     public void refresh(long basePrice){
-        // A basePrice of 0 caps the count at 1. Any other price allows up to 10, for all
-        // instances.
+        // A basePrice of 0 caps the count at 1. Any other price allows up to 10.
         MAX_NUMBER = basePrice == 0 ?1:10;
         changeNumber = groupId == 0 ? 0 : 1;
         refreshText();
@@ -216,7 +214,7 @@ public class CountView extends LinearLayout {
     }
 
     /**
-     * Changes the shared static minimum and raises the current value to it if the value is lower.
+     * Changes this counter's minimum and raises the current value to it if the value is lower.
      * A value above the minimum is kept.
      */
     public void setMinNumber(int minNumber){
