@@ -3,11 +3,14 @@ package cn.nortedex.user.modules.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 import cn.nortedex.user.R;
 import cn.nortedex.user.ServerTestUtil;
+import cn.nortedex.user.base.UserBaseActivity;
+import cn.nortedex.user.constants.IntentKey;
 import cn.nortedex.user.modules.appointment.activity.ChooseBrokerActivity;
 import cn.nortedex.user.modules.appointment.activity.PayActivity;
 import cn.nortedex.user.modules.main.activity.MainActivity;
@@ -169,6 +174,21 @@ public class OrderListTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(text(row, R.id.tv_remaining_time).startsWith("06:5"));
 		assertEquals("立即支付", text(row, R.id.btn_order_action));
+	}
+
+	@Test
+	public void rowCountdownStopsWithTheClosedScreen() throws Exception {
+		ServerTestUtil.logIn("13300000207");
+		payableOrder("");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MainActivity.class).putExtra(IntentKey.KEY_POSITION, UserBaseActivity.ORDER_TAB_POSITION)).setup();
+		ServerTestUtil.await(() -> orderList(screen.get()).getCount() == 1);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		TextView time = (TextView) orderList(screen.get()).findViewById(R.id.tv_remaining_time);
+		screen.pause().stop().destroy();
+		String left = time.getText().toString();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(left, time.getText().toString());
 	}
 
 	@Test

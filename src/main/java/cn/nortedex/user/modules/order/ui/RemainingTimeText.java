@@ -61,7 +61,7 @@ public class RemainingTimeText extends TextView {
      */
     public void setRemainingTime(long millSeconds) {
         remainingTime = millSeconds;
-        // Posting again without stopping can queue a second tick, so the count runs twice as fast.
+        // A tick already queued is taken off in startCount, so the count keeps one tick a second.
         startCount();
     }
 
@@ -73,6 +73,7 @@ public class RemainingTimeText extends TextView {
         if (handler == null) {
             handler = new Handler();
         }
+        handler.removeCallbacks(runnable);
         handler.post(runnable);
     }
 
@@ -84,6 +85,16 @@ public class RemainingTimeText extends TextView {
         if (handler != null) {
             handler.removeCallbacks(runnable);
         }
+    }
+
+    /**
+     * Taken off its window (its screen closed), the view stops counting; a list that shows the row
+     * again binds it again, which starts the count anew.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopCount();
+        super.onDetachedFromWindow();
     }
 
     /***
