@@ -109,8 +109,7 @@ public class PriceSlideView extends View {
 
     public void refreshPrice(int price) {
         this.currentX = getXFromPrice(price);
-        // step is price / stepPrice, but currentX is found by scaling against maxPrice instead.
-        // With integer truncation the two can disagree by one step.
+        // step is price / stepPrice, the same step getXFromPrice draws the thumb at.
         this.step = price / stepPrice;
         isSliding = false;
         // 根据价格判断加减是否可以点击
@@ -166,7 +165,9 @@ public class PriceSlideView extends View {
         viewWidth = (int) (stepX * maxStep);
         lineStopX = viewWidth + lineStartX;
 
-        step = startPrice / stepPrice;
+        // The start step rounds up, so the thumb starts at the start price or the next step above
+        // it: for startPrice 15, step 2 (20), one "-" above the floor of 10.
+        step = (startPrice + stepPrice - 1) / stepPrice;
         currentX = getXFromStep(step);
 
         deleteCenterX = marginLeft + radius;
@@ -316,9 +317,8 @@ public class PriceSlideView extends View {
      * 根据价格转换X坐标
      */
     private int getXFromPrice(int price) {
-        // Integer arithmetic. With maxStep 7 and maxPrice 75, a price of 40 gives 280 / 75 = 3, so
-        // it lands at step 3 and not step 4.
-        int step = maxStep * price / maxPrice;
+        // The step of the price, e.g. 40 at step 4 with a step price of 10.
+        int step = price / stepPrice;
         return getXFromStep(step);
     }
 
