@@ -63,6 +63,7 @@ public class PriceInfoView extends LinearLayout {
      * Lottery and auction orders are checked first, so their tags win over the price-change icons.
      */
     public void setOrder(Order order) {
+        ticketPriceTv.getPaint().setStrikeThruText(false);
         ticketPriceTv.setText("￥" + order.getTicketPriceString());
         offerPriceTv.setText("￥" + order.getOfferPriceString());
         deliveryFeeTv.setText("￥" + order.getDeliveryFeeString());
@@ -76,7 +77,7 @@ public class PriceInfoView extends LinearLayout {
         } else if (order.getTicketPrice() > order.getOfferPrice()) {
             statusIv.setImageResource(R.mipmap.icon_reduce_priced);
             // These flags replace the paint's existing ones, so the ticket price is struck through
-            // whenever the two prices differ.
+            // whenever the two prices differ; setOrder clears it first for an order where they don't.
             ticketPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         } else if (order.getTicketPrice() < order.getOfferPrice()) {
             statusIv.setImageResource(R.mipmap.icon_add_priced);

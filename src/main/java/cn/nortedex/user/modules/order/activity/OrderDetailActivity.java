@@ -65,7 +65,7 @@ public class OrderDetailActivity extends UserViewPagerActivity implements Bottom
         initTitle(TitleStyle.LEFT, R.string.order_detail);
         titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_right_text));
         // The cancel action stays disabled and hidden until setOrder decides from the loaded order
-        // whether cancelling is allowed.
+        // whether cancelling is allowed, and enables and shows it then.
         titleRightText.setEnabled(false);
         titleRightText.setText("取消订单");
         titleRightLayout.setVisibility(View.GONE);
@@ -193,6 +193,7 @@ public class OrderDetailActivity extends UserViewPagerActivity implements Bottom
             // Called again after each refresh, so every control is set to visible or gone on each
             // call instead of only being switched on.
             setVisibility(titleRightLayout, isCancelEnable(order) ? View.VISIBLE : View.GONE);
+            titleRightText.setEnabled(isCancelEnable(order));
             if (order.enableOfPay) {
                 bottomToolView.setVisibility(View.VISIBLE);
                 bottomToolView.setPriceText("￥" + order.getTotalPriceString());

@@ -263,12 +263,14 @@ public class CursorView extends View {
                 System.out.println("totalShiftX + shiftX = " + (totalShiftX + shiftX));
                 // 已经移动到报价最小值 不让再移动了
                 if (totalShiftX + shiftX > maxLeftWidth) {
-                    // Clamped moves do not call invalidate, so the last drawn frame stays until
-                    // the next free move.
+                    // Clamped moves are drawn too, so onDraw turns the clamped shift into the
+                    // items a release keeps.
                     shiftX = maxLeftWidth - totalShiftX;
+                    invalidate();
                     // 已经移动超过报价最大值 不让再移动了
                 } else if (totalShiftX + shiftX < maxRightWidth) {
                     shiftX = maxRightWidth - totalShiftX;
+                    invalidate();
                     // 正常显示移动
                 } else {
                     invalidate();

@@ -329,6 +329,11 @@ public class SlideModeView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 checkGrabStatus(event);
+                // Grabbing the button ends a running slide where it is, without its choice.
+                if (isGrabbed) {
+                    slideEndTime = 0;
+                    isSliding = false;
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:

@@ -80,9 +80,11 @@ public class OrderDetailView extends RelativeLayout {
                 addSingle(model, maxNameLength);
             }
 
-            // When the new model has no right icon, one added by an earlier model stays on screen.
+            // A model without a right icon takes away one that an earlier model added.
             if (model.rightCenterIconRes != 0)
                 addRightIcon();
+            else if (rightIcon != null)
+                removeView(rightIcon);
         }
     }
 

@@ -50,7 +50,7 @@ public class OrderSingleView extends LinearLayout {
     private void setModel2View() {
         if (model != null) {
             // A row without a name hides the name view and gives the content a 10 dp left margin,
-            // the same indent a name would have.
+            // the same indent a name would have; a named row takes the margin back to 0.
             if (StringUtil.isNull(model.name)) {
                 // 如果只有内容
                 nameTv.setVisibility(GONE);
@@ -58,6 +58,7 @@ public class OrderSingleView extends LinearLayout {
                 ((LinearLayout.LayoutParams) contentTv.getLayoutParams()).leftMargin = DisplayUtil.dip2px(context, 10);
             } else {
                 nameTv.setVisibility(VISIBLE);
+                ((LinearLayout.LayoutParams) contentTv.getLayoutParams()).leftMargin = 0;
                 nameTv.setText(model.name + "：");
                 contentTv.setText(model.content);
             }
