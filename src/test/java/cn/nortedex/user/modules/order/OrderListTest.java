@@ -3,11 +3,14 @@ package cn.nortedex.user.modules.order;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 import cn.nortedex.user.R;
 import cn.nortedex.user.ServerTestUtil;
+import cn.nortedex.user.base.UserBaseActivity;
+import cn.nortedex.user.constants.IntentKey;
 import cn.nortedex.user.modules.appointment.activity.ChooseBrokerActivity;
 import cn.nortedex.user.modules.appointment.activity.PayActivity;
 import cn.nortedex.user.modules.main.activity.MainActivity;
@@ -105,6 +110,27 @@ public class OrderListTest {
 		assertEquals(25, list.getCount());
 	}
 
+	@Test
+	public void listReloadedAfterItsLastPageKeepsEveryRow() throws Exception {
+		ServerTestUtil.logIn("13300000206");
+		for (int i = 0; i < 41; i++) {
+			waitingOrder();
+		}
+		MainActivity main = openOrders(20);
+		ZrcListView list = orderList(main);
+		scrollToEnd(list);
+		scrollToEnd(list);
+		assertEquals(41, list.getCount());
+
+		// a detail screen hands back no order, the first one having been cancelled there: all rows reload
+		row(main, 0).performClick();
+		Intent detail = nextScreen(main, OrderDetailActivity.class);
+		api("order/cancelOrder", "orderSid=" + rowOrder(main, 0).sid);
+		shadowOf(main).receiveResult(detail, Activity.RESULT_OK, null);
+		ServerTestUtil.await(() -> "已取消".equals(rowOrder(main, 0).stateDesp));
+		assertEquals(41, list.getCount());
+	}
+
 	/** Shows the last row, as a fling to the end would, and waits for any load-more it starts. */
 	private static void scrollToEnd(ZrcListView list) throws Exception {
 		list.setSelection(list.getCount() - 1);
@@ -148,6 +174,21 @@ public class OrderListTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(text(row, R.id.tv_remaining_time).startsWith("06:5"));
 		assertEquals("立即支付", text(row, R.id.btn_order_action));
+	}
+
+	@Test
+	public void rowCountdownStopsWithTheClosedScreen() throws Exception {
+		ServerTestUtil.logIn("13300000207");
+		payableOrder("");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MainActivity.class).putExtra(IntentKey.KEY_POSITION, UserBaseActivity.ORDER_TAB_POSITION)).setup();
+		ServerTestUtil.await(() -> orderList(screen.get()).getCount() == 1);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		TextView time = (TextView) orderList(screen.get()).findViewById(R.id.tv_remaining_time);
+		screen.pause().stop().destroy();
+		String left = time.getText().toString();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(left, time.getText().toString());
 	}
 
 	@Test
