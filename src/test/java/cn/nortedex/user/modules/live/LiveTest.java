@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -194,7 +195,8 @@ public class LiveTest {
 	@Test
 	public void choosingASellerMakesAFaceToFaceOrder() throws Exception {
 		logInNewUser();
-		final LiveChooseBrokerActivity a = Robolectric.buildActivity(LiveChooseBrokerActivity.class, chooseIntent()).setup().get();
+		ActivityController<LiveChooseBrokerActivity> screen = Robolectric.buildActivity(LiveChooseBrokerActivity.class, chooseIntent()).setup();
+		final LiveChooseBrokerActivity a = screen.get();
 		assertEquals("德云社相声专场 票面价 ￥280 已有3位卖家抢单，请于3分钟内选择支付", text(a, R.id.tv_show_name) + " "
 				+ text(a, R.id.tv_ticket_price) + " " + text(a, R.id.tv_tip));
 		ViewGroup rows = (ViewGroup) a.findViewById(R.id.layout_container);
@@ -209,6 +211,13 @@ public class LiveTest {
 		Order order = order(((Order) pay.getSerializableExtra("order")).sid);
 		assertEquals("2 PAYING FACETOFACE 25200 2 东门见", order.orderType + " " + order.orderStatus + " " + order.tradeType + " "
 				+ order.bidding + " " + order.ticketQuantity + " " + order.userLeaveMessage);
+
+		// the closed list's three minutes end no request asked for after the order
+		screen.pause().stop().destroy();
+		api("order/enquiry", "ticketSid=t6&ticketQuantity=1&orderType=2");
+		wait(180);
+		Thread.sleep(500);
+		assertEquals("2000", api("order/getTicketStatus", "ticketSid=t6&isLast=false").getString("code"));
 	}
 
 	@Test

@@ -45,6 +45,10 @@ public class LiveChooseBrokerActivity extends UserBaseActivity {
     private int ticketCount;
     private String userLeaveMessage;
 
+    // Kept so the timeout can be taken back when the screen goes away (see recycle).
+    private WeakHandler timeoutHandler = new WeakHandler();
+    private Runnable timeoutRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -75,7 +79,7 @@ public class LiveChooseBrokerActivity extends UserBaseActivity {
         titleLeftLayout.setOnClickListener(this);
         // 3 * 60 * 1000 = 180000 ms, the three-minute window; on expiry the request is cancelled
         // and the user is told to ask again.
-        new WeakHandler().postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(timeoutRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -272,6 +276,13 @@ public class LiveChooseBrokerActivity extends UserBaseActivity {
             e.printStackTrace();
         }
         return dateString;
+    }
+
+    @Override
+    protected void recycle() {
+        // A screen closed by a choice or a cancel must not cancel the request three minutes later.
+        timeoutHandler.removeCallbacks(timeoutRunnable);
+        super.recycle();
     }
 
     @Override
