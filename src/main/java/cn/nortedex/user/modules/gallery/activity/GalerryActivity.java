@@ -32,6 +32,10 @@ public class GalerryActivity extends UserBaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_gallery);
     initData();
+    // Recreated while the photo chooser was open: the album it was opened for.
+    if (savedInstanceState != null && savedInstanceState.getInt("chosen", -1) >= 0) {
+      chosenBucket = bucketList.get(savedInstanceState.getInt("chosen"));
+    }
     initView();
     setListener();
   }
@@ -42,7 +46,7 @@ public class GalerryActivity extends UserBaseActivity {
     if (resultCode == RESULT_OK) {
       ImageBucket resultBucket = (ImageBucket) data.getSerializableExtra("result");
       // chosenBucket is an element of bucketList, so this swap updates the list returned below; it
-      // relies on chosenBucket having been set by the item click.
+      // is set by the item click, or again from the saved state after a recreate.
       chosenBucket.imageList = resultBucket.imageList;
       Intent intent = new Intent();
       intent.putExtra("result", (Serializable) bucketList);
@@ -50,6 +54,12 @@ public class GalerryActivity extends UserBaseActivity {
       finish();
     }
     super.onActivityResult(requestCode, resultCode, data);
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("chosen", bucketList.indexOf(chosenBucket));
   }
 
   private void initData() {

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -83,14 +84,16 @@ public class GalleryTest {
         AlbumHelper.getHelper().init(app);
         AlbumHelper.getHelper().getImagesBucketList(true);
 
-        GalerryActivity gallery = Robolectric.buildActivity(GalerryActivity.class,
-                new Intent(app, GalerryActivity.class).putExtra("number", 1)).setup().get();
+        ActivityController<GalerryActivity> screen = Robolectric.buildActivity(GalerryActivity.class,
+                new Intent(app, GalerryActivity.class).putExtra("number", 1)).setup();
+        GalerryActivity gallery = screen.get();
         GridView albums = (GridView) gallery.findViewById(R.id.grid_gallery);
         assertEquals(2, albums.getAdapter().getCount());
         assertEquals("Camera", ((TextView) albums.getAdapter().getView(0, null, albums).findViewById(R.id.tv_gallery)).getText().toString());
         albums.performItemClick(albums.getAdapter().getView(0, null, albums), 0, 0);
         Intent open = shadowOf(gallery).getNextStartedActivityForResult().intent;
         assertEquals(2, ((ImageBucket) open.getSerializableExtra("data")).imageList.size());
+        gallery = screen.recreate().get(); // while the photos are chosen, the albums screen is made anew
 
         ChooseInGalleryActivity choose = Robolectric.buildActivity(ChooseInGalleryActivity.class, open).setup().get();
         choose.findViewById(R.id.btn_sure).performClick();
