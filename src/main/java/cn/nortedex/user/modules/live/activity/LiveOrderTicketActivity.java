@@ -289,6 +289,10 @@ public class LiveOrderTicketActivity extends UserBaseActivity implements ChooseV
   }
 
   private void doOrderTicket() {
+    // A session without tickets leaves nothing to ask for.
+    if (chosenTicket == null) {
+      return;
+    }
     final LoadingDialog dialog = new LoadingDialog(this);
     dialog.show();
     new HttpRequest(this, "http://api.example/user-api/order/enquiry") {
