@@ -36,6 +36,7 @@ import cn.nortedex.user.modules.live.activity.LiveOrderTicketActivity;
 import cn.nortedex.user.modules.live.activity.LivePayActivity;
 import cn.nortedex.user.modules.live.activity.LiveRadarActivity;
 import cn.nortedex.user.modules.live.model.Broker;
+import cn.nortedex.user.modules.live.ui.RadarView;
 import cn.nortedex.user.modules.live.response.LiveDetailResponse;
 import cn.nortedex.user.modules.login.activity.LoginActivity;
 import cn.nortedex.user.modules.main.activity.MainActivity;
@@ -170,6 +171,21 @@ public class LiveTest {
 		} finally {
 			serverTest("clock?advance=60000");
 		}
+	}
+
+	@Test
+	public void aRadarMadeInCodeTakesItsSizeFromItsLayout() {
+		RadarView radar = new RadarView(RuntimeEnvironment.getApplication());
+		radar.layout(0, 0, 300, 300);
+		radar.startSearch();
+		radar.addPoint();
+		ViewGroup.MarginLayoutParams point = (ViewGroup.MarginLayoutParams) ((ViewGroup) radar.getChildAt(1)).getChildAt(0).getLayoutParams();
+		double fromCentre = Math.hypot(point.leftMargin + 8 - 150, point.topMargin + 8 - 150); // a point is 8dp across its radius
+		assertTrue(fromCentre + "", fromCentre >= 9 && fromCentre <= 143);
+
+		radar.layout(0, 0, 20, 20); // smaller than a point's range
+		radar.addPoint();
+		assertEquals(2, radar.getCurrentPointsNumber());
 	}
 
 	@Test

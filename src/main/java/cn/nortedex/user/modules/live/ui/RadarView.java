@@ -35,25 +35,37 @@ public class RadarView extends RelativeLayout {
 
     public RadarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        analyzeAttrs(attrs);
+        // A view made in code has no attributes; onSizeChanged gives it its size.
+        if (attrs != null) {
+            analyzeAttrs(attrs);
+        }
         initView();
     }
 
     private void analyzeAttrs(AttributeSet attrs) {
         String attr = attrs.getAttributeValue(NAME_SPACE, "layout_width");
-        if (attr.startsWith("@")) {
+        if (attr != null && attr.startsWith("@")) {
             int resId = Integer.parseInt(attr.replaceAll("@", ""));
             width = (int) getResources().getDimension(resId);
-        } else if (attr.endsWith("dip") || attr.endsWith("dp")) {
+        } else if (attr != null && (attr.endsWith("dip") || attr.endsWith("dp"))) {
             width = DisplayUtil.dip2px(getContext(), Float.parseFloat(attr.replaceAll("dip", "").replaceAll("dp", "")));
         }
          attr = attrs.getAttributeValue(NAME_SPACE, "layout_height");
-        if (attr.startsWith("@")) {
+        if (attr != null && attr.startsWith("@")) {
             int resId = Integer.parseInt(attr.replaceAll("@", ""));
             height = (int) getResources().getDimension(resId);
-        } else if (attr.endsWith("dip") || attr.endsWith("dp")) {
+        } else if (attr != null && (attr.endsWith("dip") || attr.endsWith("dp"))) {
             height = DisplayUtil.dip2px(getContext(), Float.parseFloat(attr.replaceAll("dip", "").replaceAll("dp", "")));
         }
+        radius = width < height ? width / 2 : height / 2;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The laid-out size, whatever form the layout gave it in.
+        width = w;
+        height = h;
         radius = width < height ? width / 2 : height / 2;
     }
 
@@ -81,7 +93,7 @@ public class RadarView extends RelativeLayout {
 
     public void startSearch() {
         pointsContainer.removeAllViews();
-        Animation animation = new RotateAnimation(0, 359, radius, radius);
+        Animation animation = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(2000);
         animation.setStartOffset(0);
@@ -123,7 +135,8 @@ public class RadarView extends RelativeLayout {
     }
 
     private int getRandomDistance(int radius) {
-        return getRandomNumber(10, DisplayUtil.px2dip(getContext(), this.radius) - radius);
+        // A radar too small for the range keeps its points 10dp from the centre.
+        return getRandomNumber(10, Math.max(10, DisplayUtil.px2dip(getContext(), this.radius) - radius));
     }
 
     private int getRandomDegree() {
