@@ -108,6 +108,9 @@ public class LiveTest {
 		Intent intent = next(a);
 		assertEquals(LiveOrderTicketActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("s1", ((Show) intent.getSerializableExtra("show")).sid);
+
+		a = Robolectric.buildActivity(LiveActivity.class).setup().recreate().get(); // made anew, it shows one list
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.layout_container)).getChildCount());
 	}
 
 	@Test

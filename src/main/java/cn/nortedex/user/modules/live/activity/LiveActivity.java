@@ -27,10 +27,12 @@ public class LiveActivity extends UserBaseActivity {
         initTitle(TitleStyle.LEFT, "现场求票");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // After a recreate the restored LiveFragment is already in the container.
+        if (fragmentManager.findFragmentById(R.id.layout_container) != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         LiveFragment liveFragment = new LiveFragment();
-        // Added on every onCreate, so after a recreate the container can hold an extra
-        // LiveFragment.
         transaction.add(R.id.layout_container, liveFragment);
         transaction.commit();
     }
