@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -167,10 +168,16 @@ public class LiveTest {
 			await(() -> a.findViewById(R.id.layout_reload).getVisibility() == View.VISIBLE);
 			assertFalse(a.isFinishing());
 
-			a.findViewById(R.id.iv_reload).performClick(); // asks again
+			a.findViewById(R.id.iv_reload).performClick(); // asks again, twice before the answer
+			a.findViewById(R.id.iv_reload).performClick();
 			await(() -> a.findViewById(R.id.layout_reload).getVisibility() == View.GONE);
 			assertEquals("正在为您寻找附近的卖家，", text(a, R.id.tv_tip));
 			assertTrue(text(a, R.id.tv_last_time).startsWith("02:5"));
+			Thread.sleep(500); // the second answer
+			ShadowLooper.idleMainLooper();
+			int left = LocalTime.parse("00:" + text(a, R.id.tv_last_time)).toSecondOfDay();
+			wait(10);
+			assertEquals(left - 10, LocalTime.parse("00:" + text(a, R.id.tv_last_time)).toSecondOfDay()); // one countdown
 		} finally {
 			serverTest("clock?advance=60000");
 		}

@@ -67,7 +67,7 @@ public class LiveRadarActivity extends UserBaseActivity {
                     doSweep(true);
                 }
 
-                lastTime -= 1000;
+                lastTime = Math.max(lastTime - 1000, 0);
                 resetTimeText();
             }
         }
@@ -143,6 +143,12 @@ public class LiveRadarActivity extends UserBaseActivity {
         lastTime = DURATION_TIME;
 
         radarView.startSearch();
+        // A second start (reload tapped again, or soon after a sweep) replaces the pending runs
+        // instead of running beside them.
+        if (sweepHandler != null) {
+            sweepHandler.removeCallbacks(sweepRunnable);
+            timeHandler.removeCallbacks(timeRunnable);
+        }
         sweepHandler = new WeakHandler();
         // 第一次扫描 5~20 秒
         sweepHandler.postDelayed(sweepRunnable, getRandomNumber(5, 20) * 1000);
