@@ -61,10 +61,14 @@ public class SearchActivity extends UserBaseActivity {
 
     private ImageLoaderUtil pfImageLoader = new ImageLoaderUtil(this);
     /**
-     * Set before a request is posted and cleared in resetState, so a second pull or load-more
-     * cannot start while one is in flight.
+     * Set before a request is posted and cleared in resetState, so a further page cannot be asked
+     * for while a request is in flight; a new search (page 0) still starts, in its place.
      */
     private boolean isLocked;
+    /**
+     * The request whose answer is shown; the answer of a request a new search replaced is dropped.
+     */
+    private HttpRequest searchRequest;
     /**
      * Page size. The request offset is page * 20, so page 2 asks for items starting at 40.
      */
@@ -188,9 +192,12 @@ public class SearchActivity extends UserBaseActivity {
      * 搜索
      */
     private void doSearch(final int page) {
-        // While a request is in flight or no further page exists, this only ends the pull or
-        // footer animation.
-        if (isLocked || isLastPage) {
+        // While a request is in flight a further page waits (its answer ends the footer
+        // animation). With no further page, this only ends the pull or footer animation.
+        if (isLocked && page != 0) {
+            return;
+        }
+        if (isLastPage) {
             resetState();
             return;
         }
@@ -201,9 +208,12 @@ public class SearchActivity extends UserBaseActivity {
         // An empty or whitespace-only key sends no request and returns to the keyword panels.
         if (!key.isEmpty()) {
             isLocked = true;
-            new HttpRequest(this, "http://user.showtix.example/user-api/show/listByKeyword") {
+            (searchRequest = new HttpRequest(this, "http://user.showtix.example/user-api/show/listByKeyword") {
                 @Override
                 protected void onSuccess(String res) {
+                    if (this != searchRequest) {
+                        return;
+                    }
                     triggerEmptyView(noDataView);
                     resetState(true);
                     LogUtil.log("search list res = " + res);
@@ -236,23 +246,32 @@ public class SearchActivity extends UserBaseActivity {
                 }
                 @Override
                 protected void onFailed(BaseResponse response) {
+                    if (this != searchRequest) {
+                        return;
+                    }
                     super.onFailed(response);
                     resetState(false);
                     triggerEmptyView(noDataView);
                 }
                 @Override
                 protected void onError(HttpException e) {
+                    if (this != searchRequest) {
+                        return;
+                    }
                     super.onError(e);
                     resetState(false);
                     triggerEmptyView(noDataView);
                 }
                 @Override
                 protected void onNetworkDown() {
+                    if (this != searchRequest) {
+                        return;
+                    }
                     super.onNetworkDown();
                     resetState(false);
                     triggerEmptyView(noNetworkView);
                 }
-            }.addParameter("keyword", key)
+            }).addParameter("keyword", key)
              .addParameter("start", page * PAGER_COUNTS + "")
              .addParameter("pageSize", PAGER_COUNTS + "")
                     //使用选择的城市
@@ -261,8 +280,10 @@ public class SearchActivity extends UserBaseActivity {
              .addParameter("longitude", city.longitude)
                     .post();
         } else {
-            // With no key, the keyword panel is shown and the results are cleared.
+            // With no key, the keyword panel is shown, the results are cleared and the pull or
+            // footer animation ends.
             triggerVisible(true);
+            resetState();
         }
     }
 
@@ -327,17 +348,21 @@ public class SearchActivity extends UserBaseActivity {
      * 搜索热点文本监听
      */
     private TextWatcher searchKeyWatcher = new TextWatcher() {
+        // Whether the change replaced the whole text, as a chosen key does.
+        private boolean isWholeText;
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            isWholeText = i == 0 && i2 == charSequence.length();
+        }
         @Override
         public void afterTextChanged(Editable editable) {
-            // Clearing the text returns to the keyword panels. Otherwise the cursor is placed at
-            // the end of the text.
+            // Clearing the text returns to the keyword panels. A key set whole puts the cursor at
+            // the end of the text; typing leaves it where the user types.
             if (editable.toString().trim().isEmpty()) {
                 triggerVisible(true);
-            } else {
+            } else if (isWholeText) {
                 searchKeyEt.setSelection(editable.length());
             }
         }

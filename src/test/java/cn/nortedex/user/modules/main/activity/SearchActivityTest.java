@@ -102,6 +102,9 @@ public class SearchActivityTest {
     public void typedKeysSearchFromTheKeyboardAndAnEmptyBoxShowsTheKeysAgain() throws Exception {
         type("新年 演唱会");
         assertEquals("新年 演唱会", box.getText().toString());
+        box.setSelection(2);
+        type("跨年");
+        assertEquals("新年跨年 演唱会", box.getText().toString());
         box.setText("");
         type("演唱会");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -126,6 +129,15 @@ public class SearchActivityTest {
         assertEquals(Arrays.asList("a", "b", "c", "d", "e"), history());
         latest.findViewById(R.id.iv_delete).performClick();
         assertEquals(View.GONE, latest.getVisibility());
+    }
+
+    @Test
+    public void aNewSearchWhileOneIsAnsweredReplacesIt() throws Exception {
+        box.setText("雷雨");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        box.setText("演唱会");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> resultCount() == 1 && ((Show) results.getAdapter().getItem(results.getHeaderViewsCount())).name.equals("新年演唱会"));
     }
 
     /** The keys the history section lists. */
