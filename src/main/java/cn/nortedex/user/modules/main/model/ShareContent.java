@@ -13,9 +13,8 @@ public class ShareContent implements Serializable {
     public String showSid;
     public String title;
     /**
-     * A bitmap field alongside Serializable; the bitmap's own serializability decides whether this
-     * object serializes.
+     * A bitmap is not serializable, so it is left out when this object is serialized.
      */
-    public Bitmap bitmap;
+    public transient Bitmap bitmap;
 
 }
