@@ -67,6 +67,7 @@ public class LivePayActivity extends UserBaseActivity implements CustomRadioGrou
     private Order order;
     private Order info;
     private boolean isOutOfDate = false;
+    private boolean isPayReceiverRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -387,6 +388,7 @@ public class LivePayActivity extends UserBaseActivity implements CustomRadioGrou
         @Override
         public void onReceive(Context context, Intent intent) {
             unregisterReceiver(this);
+            isPayReceiverRegistered = false;
             if (intent.getBooleanExtra("isSuccess", false)) {
                 ToastUtil.showToast(getApplicationContext(), "支付成功");
                 moveToOrderFragment();
@@ -415,6 +417,16 @@ public class LivePayActivity extends UserBaseActivity implements CustomRadioGrou
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("we_chat_pay_success");
         registerReceiver(payReceiver, intentFilter);
+        isPayReceiverRegistered = true;
+    }
+
+    @Override
+    protected void recycle() {
+        // A WeChat payment that never answered leaves the receiver registered.
+        if (isPayReceiverRegistered) {
+            unregisterReceiver(payReceiver);
+        }
+        super.recycle();
     }
 
     @Override
