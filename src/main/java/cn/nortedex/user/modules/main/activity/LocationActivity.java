@@ -44,6 +44,7 @@ public class LocationActivity extends UserBaseActivity {
     private View headerView;
     private InputMethodManager inputMethodManager;
     private LoadingDialog loadingDialog;
+    private LocationClient mLocClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +151,11 @@ public class LocationActivity extends UserBaseActivity {
         if (getUserApplication().isGpsEnable()) {
             //定位服务打开
             showLoading();
-            LocationClient mLocClient = new LocationClient(getApplicationContext()); //声明LocationClient类
+            // A retry replaces the client an earlier tap started.
+            if (mLocClient != null) {
+                mLocClient.stop();
+            }
+            mLocClient = new LocationClient(getApplicationContext()); //声明LocationClient类
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(getUserApplication().tempMode);//设置定位模式
             option.setCoorType(getUserApplication().tempcoor);//设置返回的坐标类型
@@ -171,6 +176,16 @@ public class LocationActivity extends UserBaseActivity {
             PFDialog alertDialog = new PFDialog(this, "定位服务未开启", "请在系统设置中开启服务", "知道了", 8);
             alertDialog.show();
         }
+    }
+
+    @Override
+    protected void recycle() {
+        // With notify on the client keeps reporting, through a listener that holds this screen,
+        // until it is stopped.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+        super.recycle();
     }
 
     @Override
