@@ -17,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +37,7 @@ import cn.nortedex.user.modules.live.activity.LiveOrderTicketActivity;
 import cn.nortedex.user.modules.live.activity.LivePayActivity;
 import cn.nortedex.user.modules.live.activity.LiveRadarActivity;
 import cn.nortedex.user.modules.live.model.Broker;
+import cn.nortedex.user.modules.live.ui.RadarView;
 import cn.nortedex.user.modules.live.response.LiveDetailResponse;
 import cn.nortedex.user.modules.login.activity.LoginActivity;
 import cn.nortedex.user.modules.main.activity.MainActivity;
@@ -106,6 +109,9 @@ public class LiveTest {
 		Intent intent = next(a);
 		assertEquals(LiveOrderTicketActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("s1", ((Show) intent.getSerializableExtra("show")).sid);
+
+		a = Robolectric.buildActivity(LiveActivity.class).setup().recreate().get(); // made anew, it shows one list
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.layout_container)).getChildCount());
 	}
 
 	@Test
@@ -162,13 +168,34 @@ public class LiveTest {
 			await(() -> a.findViewById(R.id.layout_reload).getVisibility() == View.VISIBLE);
 			assertFalse(a.isFinishing());
 
-			a.findViewById(R.id.iv_reload).performClick(); // asks again
+			a.findViewById(R.id.iv_reload).performClick(); // asks again, twice before the answer
+			a.findViewById(R.id.iv_reload).performClick();
 			await(() -> a.findViewById(R.id.layout_reload).getVisibility() == View.GONE);
 			assertEquals("正在为您寻找附近的卖家，", text(a, R.id.tv_tip));
 			assertTrue(text(a, R.id.tv_last_time).startsWith("02:5"));
+			Thread.sleep(500); // the second answer
+			ShadowLooper.idleMainLooper();
+			int left = LocalTime.parse("00:" + text(a, R.id.tv_last_time)).toSecondOfDay();
+			wait(10);
+			assertEquals(left - 10, LocalTime.parse("00:" + text(a, R.id.tv_last_time)).toSecondOfDay()); // one countdown
 		} finally {
 			serverTest("clock?advance=60000");
 		}
+	}
+
+	@Test
+	public void aRadarMadeInCodeTakesItsSizeFromItsLayout() {
+		RadarView radar = new RadarView(RuntimeEnvironment.getApplication());
+		radar.layout(0, 0, 300, 300);
+		radar.startSearch();
+		radar.addPoint();
+		ViewGroup.MarginLayoutParams point = (ViewGroup.MarginLayoutParams) ((ViewGroup) radar.getChildAt(1)).getChildAt(0).getLayoutParams();
+		double fromCentre = Math.hypot(point.leftMargin + 8 - 150, point.topMargin + 8 - 150); // a point is 8dp across its radius
+		assertTrue(fromCentre + "", fromCentre >= 9 && fromCentre <= 143);
+
+		radar.layout(0, 0, 20, 20); // smaller than a point's range
+		radar.addPoint();
+		assertEquals(2, radar.getCurrentPointsNumber());
 	}
 
 	@Test
@@ -194,7 +221,8 @@ public class LiveTest {
 	@Test
 	public void choosingASellerMakesAFaceToFaceOrder() throws Exception {
 		logInNewUser();
-		final LiveChooseBrokerActivity a = Robolectric.buildActivity(LiveChooseBrokerActivity.class, chooseIntent()).setup().get();
+		ActivityController<LiveChooseBrokerActivity> screen = Robolectric.buildActivity(LiveChooseBrokerActivity.class, chooseIntent()).setup();
+		final LiveChooseBrokerActivity a = screen.get();
 		assertEquals("德云社相声专场 票面价 ￥280 已有3位卖家抢单，请于3分钟内选择支付", text(a, R.id.tv_show_name) + " "
 				+ text(a, R.id.tv_ticket_price) + " " + text(a, R.id.tv_tip));
 		ViewGroup rows = (ViewGroup) a.findViewById(R.id.layout_container);
@@ -209,6 +237,13 @@ public class LiveTest {
 		Order order = order(((Order) pay.getSerializableExtra("order")).sid);
 		assertEquals("2 PAYING FACETOFACE 25200 2 东门见", order.orderType + " " + order.orderStatus + " " + order.tradeType + " "
 				+ order.bidding + " " + order.ticketQuantity + " " + order.userLeaveMessage);
+
+		// the closed list's three minutes end no request asked for after the order
+		screen.pause().stop().destroy();
+		api("order/enquiry", "ticketSid=t6&ticketQuantity=1&orderType=2");
+		wait(180);
+		Thread.sleep(500);
+		assertEquals("2000", api("order/getTicketStatus", "ticketSid=t6&isLast=false").getString("code"));
 	}
 
 	@Test
