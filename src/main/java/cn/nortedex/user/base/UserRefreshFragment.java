@@ -112,9 +112,10 @@ public abstract class UserRefreshFragment<T> extends UserBaseFragment {
     protected void doGetDataByPage(final int page, final int pageSize) {
         // Only one request runs at a time. A refresh or load-more started while one is in flight
         // is dropped, but the spinner is still stopped so the list does not hang in its loading
-        // state.
+        // state; the lock stays with the request in flight.
         if (isLocked) {
             resetState();
+            isLocked = true;
             return;
         }
         isLocked = true;
@@ -246,6 +247,12 @@ public abstract class UserRefreshFragment<T> extends UserBaseFragment {
             protected void onInvalid() {
                 resetState();
                 super.onInvalid();
+            }
+
+            @Override
+            protected void onNullResult() {
+                resetState(false);
+                super.onNullResult();
             }
         }.addParameter(insertRequestParameters());
         if (!isNotPageable) {
