@@ -177,7 +177,10 @@ public class LiveTest {
 			ShadowLooper.idleMainLooper();
 			int left = LocalTime.parse("00:" + text(a, R.id.tv_last_time)).toSecondOfDay();
 			wait(10);
-			assertEquals(left - 10, LocalTime.parse("00:" + text(a, R.id.tv_last_time)).toSecondOfDay()); // one countdown
+			// One countdown: ten ticks, or nine where the animations' frames have pushed the clock past
+			// the ticks' times (each tick is queued a second after the last one ran); two would give twenty.
+			int gone = left - LocalTime.parse("00:" + text(a, R.id.tv_last_time)).toSecondOfDay();
+			assertTrue(gone + " ticks", gone == 10 || gone == 9);
 		} finally {
 			serverTest("clock?advance=60000");
 		}
