@@ -48,8 +48,8 @@ public class EnableUtil {
      * The list is kept, not copied, and its editors get the watcher right away. mTexts stays null,
      * which checkTexts tolerates.
      */
-    public EnableUtil(List<EditText> abc, Button btn) {
-        this.mEditors = abc;
+    public EnableUtil(List<EditText> editors, Button btn) {
+        this.mEditors = editors;
         this.mLockButton = btn;
         setListener();
     }
