@@ -431,7 +431,7 @@ public abstract class BaseActivity extends FragmentActivity implements
      */
     private void doShowKeybord(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, 2);
+        imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
     }
 
     /**
