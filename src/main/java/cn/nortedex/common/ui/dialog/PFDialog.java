@@ -42,7 +42,7 @@ public class PFDialog extends Dialog implements View.OnClickListener{
      * 0---show button
      * 8---hide button
      */
-    private int isCancelVisible = 0;
+    private int isCancelVisible = View.VISIBLE;
     private TextView topTV;
     private TextView bottomTV;
     private Button sureBtn;
