@@ -156,7 +156,7 @@ public abstract class ViewPagerActivity extends BaseActivity
 		
 		// The lag is the real distance to travel, dx included. A jump of more than one slot snaps
 		// with no animation.
-		int lag = (int) Math.abs(currentX - layoutWidth * item / pageCount - dx);
+		int lag = Math.abs(currentX - layoutWidth * item / pageCount - dx);
 		if (lag > layoutWidth / pageCount) {
 			animSet.setDuration(0);
 		} else {
