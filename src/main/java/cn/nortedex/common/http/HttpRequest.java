@@ -201,7 +201,7 @@ public class HttpRequest {
 							}
 
 							@Override
-							protected void onServerException(HttpServerException e, ServerException ste, HttpStatus statu) {
+							protected void onServerException(HttpServerException e, ServerException ste, HttpStatus status) {
 								onError(e);
 							}
 						};
