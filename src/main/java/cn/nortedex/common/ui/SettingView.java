@@ -147,11 +147,6 @@ public class SettingView extends RelativeLayout{
         TextView textView = new TextView(context);
         textView.setText(model.getTitle());
         textView.setTextSize(model.getTitleSize());
-        if (model.getTitleColor() == null) {
-            textView.setTextColor(model.getDefaultTitleColor());
-        } else {
-            textView.setTextColor(model.getTitleColor());
-        }
         // A null title color falls back to the model's default title color.
         ColorStateList color = model.getTitleColor();
         if (color == null) {
