@@ -98,8 +98,7 @@ public abstract class PFApplication extends Application {
 	public <T> List<T> loadObject(String key, Class<T> clazz) {
 		// A missing key also yields "[]", i.e. an empty list.
 		String json = getSharePreferences().getString(key, "[]");
-		List<T> result = JSON.parseArray(json, clazz);
-		return result;
+		return JSON.parseArray(json, clazz);
 	}
 	
 	public static  PFApplication getInstance() {
@@ -186,9 +185,7 @@ public abstract class PFApplication extends Application {
 	 * @return
 	 */
 	private String getSystemVersion() {
-		String sysVersion = "";
-		sysVersion = android.os.Build.VERSION.RELEASE;
-		return sysVersion;
+		return Build.VERSION.RELEASE;
 	}
 
 	/**
