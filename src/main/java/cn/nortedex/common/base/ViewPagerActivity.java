@@ -126,12 +126,12 @@ public abstract class ViewPagerActivity extends BaseActivity
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 
@@ -156,7 +156,7 @@ public abstract class ViewPagerActivity extends BaseActivity
 		
 		// The lag is the real distance to travel, dx included. A jump of more than one slot snaps
 		// with no animation.
-		int lag = (int) Math.abs(currentX - layoutWidth * item / pageCount - dx);
+		int lag = Math.abs(currentX - layoutWidth * item / pageCount - dx);
 		if (lag > layoutWidth / pageCount) {
 			animSet.setDuration(0);
 		} else {
