@@ -323,7 +323,7 @@ public class ChooseBrokerActivity extends UserBaseActivity implements RemainingT
         // Exceptions from showing the dialog are caught, since this can run from a callback after
         // the screen has gone.
         try {
-            PFDialog dialog = new PFDialog(this, "订单超时， 已自动取消", "", "确认", 8);
+            PFDialog dialog = new PFDialog(this, "订单超时， 已自动取消", "", "确认", View.GONE);
             dialog.setSureListener(new PFDialog.SureListener() {
                 @Override
                 public void onSureClick(View view) {

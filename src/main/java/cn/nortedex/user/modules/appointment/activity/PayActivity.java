@@ -327,7 +327,7 @@ public class PayActivity extends UserBaseActivity implements CustomRadioGroup.IO
 
         PFDialog dialog = new PFDialog(this, "提示",
                 getResources().getString(R.string.less_than_one_day_express_not_allowed),
-                "知道了", 8);
+                "知道了", View.GONE);
         dialog.show();
     }
 

@@ -139,7 +139,7 @@ public class AuctionPayActivity extends UserBaseActivity
     {
         if (tipDialog == null)
             tipDialog = new PFDialog(this,"出价成功","请等待竞拍结果，这期间您可以继续加价",
-                    "知道了", 8);
+                    "知道了", View.GONE);
         tipDialog.setSureListener(new PFDialog.SureListener()
         {
             @Override

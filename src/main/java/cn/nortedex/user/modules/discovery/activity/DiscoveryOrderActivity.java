@@ -157,7 +157,7 @@ public class DiscoveryOrderActivity extends UserBaseActivity implements CustomRa
   private void showTipDialog() {
     new PFDialog(this, "提示",
             getResources().getString(R.string.less_than_one_day_express_not_allowed), "知道了",
-            8).show();
+            View.GONE).show();
   }
 
   private boolean isLessThanOneDay() {

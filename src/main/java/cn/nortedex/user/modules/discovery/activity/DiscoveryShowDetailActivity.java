@@ -121,7 +121,7 @@ public class DiscoveryShowDetailActivity extends ShareActivity implements Custom
             case R.id.layout_time:
                 if (timeDialog == null) {
                     String timeStr = show.showScheduleDesp.replaceAll(",", "\n").trim();
-                    timeDialog = new PFDialog(this, "演出时间", timeStr, "确定", 8);
+                    timeDialog = new PFDialog(this, "演出时间", timeStr, "确定", View.GONE);
                 }
                 timeDialog.show();
                 break;

@@ -122,7 +122,7 @@ public class LotteryPayActivity extends UserBaseActivity {
 
     private void toShowTipDialog() {
         if (tipDialog == null) {
-            tipDialog = new PFDialog(this, "", "您已获得抽奖资格，请在订单中关注中奖结果", "知道了", 8);
+            tipDialog = new PFDialog(this, "", "您已获得抽奖资格，请在订单中关注中奖结果", "知道了", View.GONE);
         }
         tipDialog.setSureListener(new PFDialog.SureListener() {
             @Override
