@@ -396,12 +396,12 @@ public class AuctionActivity extends EventActivity
                 {
                     try
                     {
-                        JSONObject jo = new JSONObject(res.responseStr);
-                        if ("5000".equals(jo.getString("code")))
+                        JSONObject json = new JSONObject(res.responseStr);
+                        if ("5000".equals(json.getString("code")))
                         {
-                            JSONObject jo1 = new JSONObject(jo.getString("data"));
-                            long lowerBound = Long.parseLong(jo1.getString("currentMaxPrice"));
-                            long payPrice = Long.parseLong(jo1.getString("payPrice"));
+                            JSONObject dataJson = new JSONObject(json.getString("data"));
+                            long lowerBound = Long.parseLong(dataJson.getString("currentMaxPrice"));
+                            long payPrice = Long.parseLong(dataJson.getString("payPrice"));
                             if (auctionDialog!=null)
                                 auctionDialog.setLowerPrice(lowerBound, payPrice);
                         }
