@@ -78,7 +78,7 @@ public class AuctionPayActivity extends UserBaseActivity
         originalPriceTv.setText("￥" + StringUtil.getPriceString(auction.ticketPrice));
         originalPriceTv.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         insertTextView(R.id.tv_show_superior_whorl_price,"￥"+ StringUtil.getPriceString(Math.round(Double.parseDouble(auction.lastBid)*100)));
-        insertTextView(R.id.tv_ticket_number, "×" + "1");
+        insertTextView(R.id.tv_ticket_number, "×1");
         insertTextView(R.id.tv_total_price, "￥" + StringUtil.getPriceString(auction.money));
         insertTextView(R.id.tv_offer_price,
                 "￥" + StringUtil.getPriceString(Long.parseLong(auction.totalPrice)));
