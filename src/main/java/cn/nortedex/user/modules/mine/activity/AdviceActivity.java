@@ -40,7 +40,7 @@ public class AdviceActivity extends UserBaseActivity {
 
     @Override
     public void initView() {
-        initTitle(TitleStyle.BOTH, Integer.valueOf(R.string.advice_back), null, "提交");
+        initTitle(TitleStyle.BOTH, R.string.advice_back, null, "提交");
         titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_right_text));
         titleRightText.setEnabled(false);
         titleRightLayout.setOnClickListener(this);

@@ -52,7 +52,7 @@ public class ChangeUserNameActivity extends UserBaseActivity {
 
     @Override
     protected void initView() {
-        initTitle(TitleStyle.BOTH, Integer.valueOf(R.string.change_user_name), null, "确定");
+        initTitle(TitleStyle.BOTH, R.string.change_user_name, null, "确定");
         titleRightText.setTextColor(getResources().getColorStateList(R.color.selector_title_right_text));
         titleRightText.setEnabled(false);
         etChangeName = (EditText) findViewById(R.id.et_change_name);
