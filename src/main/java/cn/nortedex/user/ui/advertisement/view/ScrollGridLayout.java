@@ -43,7 +43,7 @@ public class ScrollGridLayout extends RelativeLayout {
         this.width = width;
         this.height = height;
         this.layoutRes = layoutRes;
-        doSomething();
+        buildPages();
     }
 
     public ScrollGridLayout(Context context, List<SingleItem> items, int width, int height,
@@ -55,14 +55,14 @@ public class ScrollGridLayout extends RelativeLayout {
         this.height = height;
         this.layoutRes = layoutRes;
         this.showDivider = showDivider;
-        doSomething();
+        buildPages();
     }
 
     /**
      * Order matters: dispenseItems needs pageCount from countPage, and insertViewPager needs the
      * pages list.
      */
-    private void doSomething() {
+    private void buildPages() {
         setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         countPage(); //计算页数
         dispenseItems(); //分配各个item到页
