@@ -182,13 +182,13 @@ public class OrderDetailFragment extends BaseOrderFragment {
             });
         }
 
-        OrderDetailModel materialMode3 = new OrderDetailModel(R.mipmap.order_face_info_icon, "面交信息");
-        materialMode3.addItem("面交时间", order.faceTime)
+        OrderDetailModel faceInfoModel = new OrderDetailModel(R.mipmap.order_face_info_icon, "面交信息");
+        faceInfoModel.addItem("面交时间", order.faceTime)
                 .addItem("面交地址", "" + order.faceAddress);
         // When either face-to-face field is blank, materiaInfo keeps the logistics model or
         // whatever was set before.
         if (!"".equals(order.faceTime.trim()) && !"".equals(order.faceAddress.trim())) {
-            materiaInfo.setModel(materialMode3);
+            materiaInfo.setModel(faceInfoModel);
         }
 
 
