@@ -75,7 +75,7 @@ public class OrderStatusFragment extends BaseOrderFragment {
 			protected void setItem(View convertView, OrderStatus data, int position) {
 				// Icon, title and description come from the server's status entry, not from the
 				// Cell defaults.
-				Cell cell = getCurrentSCell(data);
+				Cell cell = getStatusCell(data);
 				LinearLayout llOtherInfo = ViewHolder.get(convertView, R.id.ll_other_info);
 				llOtherInfo.setBackgroundResource(R.mipmap.order_status_cell);
 				ImageView IvCurrentStatus =  ViewHolder.get(convertView, R.id.iv_current_status);
@@ -201,7 +201,7 @@ public class OrderStatusFragment extends BaseOrderFragment {
 		public int icon = R.mipmap.order_status_appeal_applying;
 	}
 
-	private Cell getCurrentSCell(OrderStatus orderStatus) {
+	private Cell getStatusCell(OrderStatus orderStatus) {
 		Cell model = new Cell();
 		// The icon is resolved by name at runtime, so the server's iconName must match a mipmap
 		// resource in this app.
