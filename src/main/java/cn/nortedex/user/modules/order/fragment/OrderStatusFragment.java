@@ -318,8 +318,7 @@ public class OrderStatusFragment extends BaseOrderFragment {
 	 */
 	private String getReceiveContent(Order order) {
 
-		String express = "已发货，请确认收货。";
 		return "您的订单(" + order.showName + ")"
-				+ (order.isFaceType() ? "卖家已备货，面交后请确认收货。" : express);
+				+ (order.isFaceType() ? "卖家已备货，面交后请确认收货。" : "已发货，请确认收货。");
 	}
 }
