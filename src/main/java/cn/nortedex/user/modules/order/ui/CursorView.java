@@ -181,8 +181,8 @@ public class CursorView extends View {
      */
     private void drawFore(Canvas canvas) {
 
-        Paint testPaint = new Paint();
-        testPaint.setColor(Color.WHITE);
+        Paint layerPaint = new Paint();
+        layerPaint.setColor(Color.WHITE);
         Path path = new Path();
         // Clipping to the still-empty path has no effect, because REPLACE below sets the clip.
         canvas.clipPath(path);
@@ -192,7 +192,7 @@ public class CursorView extends View {
         path.addRect(centerX - radius, 0, screenWidth, centerY + radius, Path.Direction.CCW);
         canvas.clipPath(path, Region.Op.REPLACE);
         // 4: 带透明度的图层
-        canvas.saveLayer(0, 0, screenWidth, centerY + radius, testPaint, 4);
+        canvas.saveLayer(0, 0, screenWidth, centerY + radius, layerPaint, 4);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);// 防止边缘的锯齿
