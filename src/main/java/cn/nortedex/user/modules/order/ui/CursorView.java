@@ -192,7 +192,7 @@ public class CursorView extends View {
         path.addRect(centerX - radius, 0, screenWidth, centerY + radius, Path.Direction.CCW);
         canvas.clipPath(path, Region.Op.REPLACE);
         // 4: 带透明度的图层
-        canvas.saveLayer(0, 0, screenWidth, centerY + radius, layerPaint, 4);
+        canvas.saveLayer(0, 0, screenWidth, centerY + radius, layerPaint, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
 
         Paint paint = new Paint();
         paint.setAntiAlias(true);// 防止边缘的锯齿
