@@ -12,13 +12,13 @@ import cn.nortedex.user.model.UserInfo;
 public class BindPushUtils {
     /**
      * @param context
-     * @param boo 为true时才绑定推送
+     * @param shouldBind 为true时才绑定推送
      */
 
-    public static void bindPush(Context context, boolean boo){
+    public static void bindPush(Context context, boolean shouldBind){
         // A request is sent only when the caller asks for it, a registration id has been set, and
         // isBind is true; an empty REGISTER_ID skips the bind.
-        if(boo && !"".equals(UserApplication.getInstance().REGISTER_ID) && UserApplication.getInstance().isBind){
+        if(shouldBind && !"".equals(UserApplication.getInstance().REGISTER_ID) && UserApplication.getInstance().isBind){
             // The response is only logged, and a failed bind is not retried here.
             new HttpRequest(context, "http://api.example/user-api/pushClient/bind") {
 
