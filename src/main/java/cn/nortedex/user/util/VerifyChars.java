@@ -9,7 +9,7 @@ import android.text.TextWatcher;
 public class VerifyChars implements TextWatcher {
 
     public interface verifyCharListener {
-        void verified(boolean boo);
+        void verified(boolean isValid);
     }
 
     private verifyCharListener listener;

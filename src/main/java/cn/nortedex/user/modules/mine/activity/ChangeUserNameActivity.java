@@ -128,8 +128,8 @@ public class ChangeUserNameActivity extends UserBaseActivity {
     public class myCheckCharListener implements VerifyChars.verifyCharListener {
 
         @Override
-        public void verified(boolean boo) {
-            titleRightText.setEnabled(boo);
+        public void verified(boolean isValid) {
+            titleRightText.setEnabled(isValid);
         }
     }
 }
