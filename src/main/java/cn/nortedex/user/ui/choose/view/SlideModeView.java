@@ -114,11 +114,10 @@ public class SlideModeView extends View {
         // lineStartX at 120 px, the line spans 120–960. The zone borders are then at 372 and 708,
         // and the centre is at 540.
         lineEndX = screenWidth - lineStartX;
-        // This local span shadows the lineWidth field, which is the line thickness.
-        int lineWidth = lineEndX - lineStartX;
+        int lineLength = lineEndX - lineStartX;
 
-        leftSlideX = lineStartX + lineWidth * LEFT_SLIDE_PERCENT / 100;
-        rightSlideX = lineStartX + lineWidth * RIGHT_SLIDE_PERCENT / 100;
+        leftSlideX = lineStartX + lineLength * LEFT_SLIDE_PERCENT / 100;
+        rightSlideX = lineStartX + lineLength * RIGHT_SLIDE_PERCENT / 100;
 
         centerX = (lineStartX + lineEndX) / 2;
         // The track sits at 3/5 of the view height, which leaves room above it for the words.
