@@ -55,7 +55,7 @@ public class OrderSingleView extends LinearLayout {
                 // 如果只有内容
                 nameTv.setVisibility(GONE);
                 contentTv.setText(model.content);
-                ((LinearLayout.LayoutParams) contentTv.getLayoutParams()).leftMargin = DisplayUtil.dip2px(context, 10);
+                ((LinearLayout.LayoutParams) contentTv.getLayoutParams()).leftMargin = DisplayUtil.dip2px(context, MARGIN_HORIZONTAL);
             } else {
                 nameTv.setVisibility(VISIBLE);
                 ((LinearLayout.LayoutParams) contentTv.getLayoutParams()).leftMargin = 0;
