@@ -84,7 +84,7 @@ public class LiveChooseBrokerActivity extends UserBaseActivity {
             public void run() {
                 try {
                     doCancel();
-                    PFDialog dialog = new PFDialog(LiveChooseBrokerActivity.this, "选择超时，请重新求票", "", "知道了", 8);
+                    PFDialog dialog = new PFDialog(LiveChooseBrokerActivity.this, "选择超时，请重新求票", "", "知道了", View.GONE);
                     dialog.setSureListener(new PFDialog.SureListener() {
                         @Override
                         public void onSureClick(View view) {

@@ -310,7 +310,7 @@ public class LiveOrderTicketActivity extends UserBaseActivity implements ChooseV
 
       @Override protected void onFailed(BaseResponse baseResponse) {
         dialog.dismiss();
-        new PFDialog(LiveOrderTicketActivity.this, baseResponse.message, "", "确定", 8).show();
+        new PFDialog(LiveOrderTicketActivity.this, baseResponse.message, "", "确定", View.GONE).show();
       }
 
       @Override protected void onError(HttpException e) {

@@ -284,7 +284,7 @@ public class LiveRadarActivity extends UserBaseActivity {
 
             @Override
             protected void onFailed(BaseResponse response) {
-                new PFDialog(LiveRadarActivity.this, response.message, "", "确定", 8).show();
+                new PFDialog(LiveRadarActivity.this, response.message, "", "确定", View.GONE).show();
             }
         }.addParameter("ticketSid", ticket.ticketSid)
                 .addParameter("ticketQuantity", "" + ticketCount)

@@ -173,7 +173,7 @@ public class LocationActivity extends UserBaseActivity {
             mLocClient.start();
         } else {
             //定位服务未开启
-            PFDialog alertDialog = new PFDialog(this, "定位服务未开启", "请在系统设置中开启服务", "知道了", 8);
+            PFDialog alertDialog = new PFDialog(this, "定位服务未开启", "请在系统设置中开启服务", "知道了", View.GONE);
             alertDialog.show();
         }
     }
