@@ -194,7 +194,7 @@ public class DiscoveryFragment extends UserRefreshFragment<Show> {
             // Without a banner there is nothing to fade over, so the title stays at the opaque
             // value. A null list is allowed because addBanner may store null.
             if (banners == null || banners.isEmpty()) {
-                setTitleAlpha(250);
+                setTitleAlpha(MAX_TITLE_ALPHA);
             } else {
                 // This is the scroll distance over which the title fades: banner height minus
                 // title height. The title reaches full alpha when the banner's bottom meets the
