@@ -162,7 +162,7 @@ public class DiscoveryFragment extends UserRefreshFragment<Show> {
     @Override
     protected void initView() {
         ((TextView) findViewById(R.id.tv_title)).setText("淘票");
-        titleView = (View) mView.findViewById(R.id.layout_discovery_float_title);
+        titleView = mView.findViewById(R.id.layout_discovery_float_title);
         // currentAlpha is 0 here, so the title starts fully transparent over the banner.
         setTitleAlpha(currentAlpha);
 
