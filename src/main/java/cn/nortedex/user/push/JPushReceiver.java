@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 import cn.nortedex.common.util.ResponseUtil;
 import cn.nortedex.user.UserApplication;
+import cn.nortedex.user.constants.BroadCast;
 import cn.nortedex.user.model.PushModel;
 import cn.nortedex.user.modules.appointment.activity.OrderTicketActivity;
 import cn.nortedex.user.modules.main.activity.MainActivity;
@@ -42,7 +43,7 @@ public class JPushReceiver extends BroadcastReceiver {
         if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction()))
             savePushContent(title, pushModel);
         // Sent after the save so listeners read the freshly stored "push" and "tipNumber" values.
-        Intent notiIntent = new Intent("cn.nortedex.user.notification");
+        Intent notiIntent = new Intent(BroadCast.PUSH_RECEIVER);
         context.sendBroadcast(notiIntent);
 
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
