@@ -179,13 +179,13 @@ public class SearchActivity extends UserBaseActivity {
     }
 
     @Override
-    public void onClick(View viewId) {
-        switch (viewId.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tv_title_right:
                 makeDoSearch();
                 break;
         }
-        super.onClick(viewId);
+        super.onClick(v);
     }
 
     /**
