@@ -21,6 +21,7 @@ import cn.nortedex.common.ui.dialog.PFDialog;
 import cn.nortedex.common.util.CalendarUtil;
 import cn.nortedex.user.R;
 import cn.nortedex.user.base.UserBaseActivity;
+import cn.nortedex.user.constants.BroadCast;
 import cn.nortedex.user.modules.main.model.Address;
 import cn.nortedex.user.modules.main.model.Order;
 import cn.nortedex.user.modules.main.response.OrderDetailResponse;
@@ -432,7 +433,7 @@ public class PayActivity extends UserBaseActivity implements CustomRadioGroup.IO
 
     private void registerWeChatReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("we_chat_pay_success");
+        intentFilter.addAction(BroadCast.WE_CHAT_PAY_SUCCESS);
         registerReceiver(payReceiver, intentFilter);
     }
 

@@ -15,6 +15,7 @@ import cn.nortedex.common.style.TitleStyle;
 import cn.nortedex.common.ui.dialog.PFDialog;
 import cn.nortedex.user.R;
 import cn.nortedex.user.base.UserBaseActivity;
+import cn.nortedex.user.constants.BroadCast;
 import cn.nortedex.user.modules.discovery.model.Auction;
 import cn.nortedex.user.modules.order.ui.detail.model.OrderDetailModel;
 import cn.nortedex.user.modules.order.ui.detail.model.OrderSingleModel;
@@ -101,7 +102,7 @@ public class AuctionPayActivity extends UserBaseActivity
     private void registerWeChatReceiver()
     {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("we_chat_pay_success");
+        filter.addAction(BroadCast.WE_CHAT_PAY_SUCCESS);
         registerReceiver(payReceiver,filter);
     }
     private BroadcastReceiver payReceiver = new BroadcastReceiver()

@@ -17,6 +17,7 @@ import cn.nortedex.common.ui.dialog.PFDialog;
 import cn.nortedex.common.util.ToastUtil;
 import cn.nortedex.user.R;
 import cn.nortedex.user.base.UserBaseActivity;
+import cn.nortedex.user.constants.BroadCast;
 import cn.nortedex.user.modules.discovery.response.PayInfoResponse;
 import cn.nortedex.user.modules.order.ui.detail.model.OrderDetailModel;
 import cn.nortedex.user.modules.order.ui.detail.view.OrderDetailView;
@@ -182,7 +183,7 @@ public class DiscoveryPayActivity extends UserBaseActivity {
 
     private void registerWeChatReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("we_chat_pay_success");
+        intentFilter.addAction(BroadCast.WE_CHAT_PAY_SUCCESS);
         registerReceiver(payReceiver, intentFilter);
     }
 

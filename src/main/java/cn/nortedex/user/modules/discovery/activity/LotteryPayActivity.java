@@ -13,6 +13,7 @@ import cn.nortedex.common.style.TitleStyle;
 import cn.nortedex.common.ui.dialog.PFDialog;
 import cn.nortedex.user.R;
 import cn.nortedex.user.base.UserBaseActivity;
+import cn.nortedex.user.constants.BroadCast;
 import cn.nortedex.user.modules.discovery.model.Lottery;
 import cn.nortedex.user.modules.order.ui.detail.model.OrderDetailModel;
 import cn.nortedex.user.modules.order.ui.detail.model.OrderSingleModel;
@@ -114,7 +115,7 @@ public class LotteryPayActivity extends UserBaseActivity {
 
     private void registerWeChatReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("we_chat_pay_success");
+        intentFilter.addAction(BroadCast.WE_CHAT_PAY_SUCCESS);
         registerReceiver(payReceiver, intentFilter);
     }
 
