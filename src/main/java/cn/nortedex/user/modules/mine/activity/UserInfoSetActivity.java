@@ -164,7 +164,7 @@ public class UserInfoSetActivity extends UserBaseActivity {
                 modifyPhoneDialog.show();
                 break;
             case R.id.btn_logout:
-                mcDialog = new PFDialog(this, "确定退出？", "退出登录后将无法查看订单，重新登录后即可查看", "确定", 0);
+                mcDialog = new PFDialog(this, "确定退出？", "退出登录后将无法查看订单，重新登录后即可查看", "确定", View.VISIBLE);
                 mcDialog.setSureListener(new PFDialog.SureListener() {
                     @Override
                     public void onSureClick(View view) {

@@ -295,7 +295,7 @@ public class OrderStatusFragment extends BaseOrderFragment {
 	}
 
 	private void toCloseAppeal() {
-		csDialog = new PFDialog(activity, "关闭申诉", "", "关闭",0);
+		csDialog = new PFDialog(activity, "关闭申诉", "", "关闭", View.VISIBLE);
 		csDialog.setSureListener(new SureListener() {
 			@Override
 			public void onSureClick(View v) {
